@@ -1,0 +1,11 @@
+package BelraVio;
+
+/**
+ * Tree node tagged SUBCERT_CERT whose shown text is the given label.
+ */
+public class subCertificateNode extends ObjectNode{
+
+	public subCertificateNode(String lable) {
+		super(lable, ObjectNode.ObjectName.SUBCERT_CERT);
+	}   
+}
