@@ -89,6 +89,7 @@ public class Tool extends JFrame implements LanguageChangeListener{
 	JButton logoutBtn = new JButton("Logout");
 	JButton pincache = new JButton("PIN Cache");
 	JPanel btnPanel = new JPanel();
+	JPanel soPanel = new JPanel();
 	JButton changepinBtn = new JButton("Change PIN");
 	JButton unlockpinBtn = new JButton("Initialize Token");
 	JButton importcertBtn = new JButton("Import Cert");
@@ -250,7 +251,10 @@ public class Tool extends JFrame implements LanguageChangeListener{
 		importcertBtn.setPreferredSize(new Dimension(138, Commons.BUTTON_VIEW_HEIGHT));
 		deletecertBtn.setPreferredSize(new Dimension(138, Commons.BUTTON_VIEW_HEIGHT));
 		renameBtn.setPreferredSize(new Dimension(138, Commons.BUTTON_VIEW_HEIGHT));
+		unlockpinBtn.setPreferredSize(new Dimension(138, Commons.BUTTON_VIEW_HEIGHT));
+		resetuserpinBtn.setPreferredSize(new Dimension(138, Commons.BUTTON_VIEW_HEIGHT));
 		loginPanel.add(userLoginBtn);
+		loginPanel.add(pukLoginBtn);
 		loginPanel.add(logoutBtn);
 		loginPanel.add(pincache);
 		btnPanel.add(changepinBtn);
@@ -258,7 +262,10 @@ public class Tool extends JFrame implements LanguageChangeListener{
 		btnPanel.add(deletecertBtn);
 		btnPanel.add(renameBtn);
 		bigPanel.setLayout(new BorderLayout());
+		soPanel.add(unlockpinBtn);
+		soPanel.add(resetuserpinBtn);
 		bigPanel.add(loginPanel, "North");
+		bigPanel.add(soPanel, "Center");
 		bigPanel.add(btnPanel, "South");
 		pincache.setFocusPainted(false);
 

@@ -384,6 +384,7 @@ public class mainTree extends JTree implements LanguageChangeListener {
 				ImportCertMenuItem.setEnabled(false);
 				ImportCertMenuItem.removeMouseListener(ImportCertMenuItem_mouseAdapter);
 			}
+			tokenPopupMenu.show(this, e.getX(), e.getY());
 		}	
 	}
 
