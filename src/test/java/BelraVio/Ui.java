@@ -218,17 +218,30 @@ class Ui {
 
 	/** Types the texts into the dialog's editable text fields, in their order. */
 	void fill(Container c, String... texts) {
+		later(() -> type(c, texts)).join();
+	}
+
+	/**
+	 * Types the texts and presses the button in one event, so that nothing the dialog does when it
+	 * is activated (some clear their fields) can come between.
+	 */
+	CompletableFuture<Void> submit(Container c, String button, String... texts) {
+		return later(() -> {
+			type(c, texts);
+			button(c, button).doClick();
+		});
+	}
+
+	private static void type(Container c, String... texts) {
 		List<JTextComponent> fields = new ArrayList<JTextComponent>();
 		for (JTextComponent field : all(c, JTextComponent.class)) {
 			if (field.isEditable() && field.isShowing()) {
 				fields.add(field);
 			}
 		}
-		later(() -> {
-			for (int i = 0; i < texts.length; i++) {
-				fields.get(i).setText(texts[i]);
-			}
-		}).join();
+		for (int i = 0; i < texts.length; i++) {
+			fields.get(i).setText(texts[i]);
+		}
 	}
 
 	/** The button of the container that shows this text. */

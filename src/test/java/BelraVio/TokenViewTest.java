@@ -1,0 +1,132 @@
+package BelraVio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Dialog;
+import java.util.Properties;
+
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import watchdata.pkcs.pkcs11.P11Module;
+import watchdata.pkcs.pkcs11.P11Session;
+import watchdata.pkcs.pkcs11.Objects.P11PrivateKey;
+
+/** J2 library info, J3 token view, J12 delete a certificate; the certificate tree's login rules. */
+class TokenViewTest {
+
+	Ui ui;
+
+	@AfterEach
+	void close() {
+		ui.close();
+	}
+
+	/** A token whose user PIN need not be changed, holding Alice's certificate and its key. */
+	void startWithAlice() throws Exception {
+		Properties token = Ui.factoryToken();
+		token.setProperty("flags", "0x40D");
+		Ui.install(token);
+		Ui.addCertificate(Ui.der(Ui.keystore("Alice", null, 365)), "alice");
+		P11Session s = new P11Module(Ui.TOKEN.getPath()).getSlotList().getSlotArrary()[0].getP11Token().getP11Session();
+		s.login(true, "123456".toCharArray());
+		s.createObject(new P11PrivateKey("alice", "alice".getBytes(), new byte[16]));
+		s.logout();
+		ui = Ui.startInstalled().join();
+		ui.clickToken(1).join();
+	}
+
+	static String cells(JScrollPane pane) {
+		JTable t = (JTable) pane.getViewport().getView();
+		StringBuilder s = new StringBuilder();
+		for (int r = 0; r < t.getRowCount(); r++) {
+			s.append(t.getValueAt(r, 0)).append('=').append(t.getValueAt(r, 1)).append('\n');
+		}
+		return s.toString();
+	}
+
+	CertificateTree certs() {
+		return ui.tool.m_mainTree.m_certTree;
+	}
+
+	String row(int row) {
+		return certs().getPathForRow(row).getLastPathComponent().toString();
+	}
+
+	void select(int row) {
+		ui.later(() -> certs().setSelectionRow(row)).join();
+	}
+
+	void login() {
+		ui.click(ui.tool.userLoginBtn);
+		Dialog d = Ui.dialog("User Login");
+		ui.fill(d, "123456");
+		ui.click(Ui.button(d, "OK")).join();
+		ui.idle();
+	}
+
+	@Test
+	void rootClickShowsTheLibraryInfoAndEmptiesTheDetails() throws Exception {
+		ui = Ui.start();
+		ui.clickToken(1).join();
+		ui.clickRow(ui.tool.m_mainTree, 0, 1).join();
+		String info = cells(ui.tool.subScrollPane1);
+		assertTrue(info.contains("Library Description=PKCS#11 token file module"), info);
+		assertTrue(info.contains("Cryptoki Version=2.20"), info);
+		assertNull(ui.tool.subScrollPane2.getViewport().getView());
+		assertNull(ui.tool.subScrollPane2.getColumnHeader().getView());
+	}
+
+	@Test
+	void tokenClickShowsSlotTokenAndCertificates() throws Exception {
+		startWithAlice();
+		assertTrue(cells(ui.tool.subScrollPane1).contains("Token File Reader"));
+		String token = cells(ui.tool.subScrollPane2);
+		assertTrue(token.contains("Label=Security Token"), token);
+		assertTrue(token.contains("Serial Number=5744000012345678"), token);
+		assertTrue(token.contains("CKF_USER_PIN_INITIALIZED | CKF_TOKEN_INITIALIZED [0x000000000000040D]"), token);
+		assertEquals("Security Token", row(0));
+		assertEquals("Alice", row(1));
+		assertEquals("Issuer: CN=Alice", row(2));
+		assertEquals(7, certs().getRowCount());
+	}
+
+	@Test
+	void privateKeyAndDeleteButtonNeedTheUserLogin() throws Exception {
+		startWithAlice();
+		select(1);
+		assertFalse(ui.tool.deletecertBtn.isEnabled());
+		assertEquals("No private key found", row(6));
+		login();
+		assertEquals("Private key on the token", row(6));
+		select(1);
+		assertTrue(ui.tool.deletecertBtn.isEnabled());
+		select(6);
+		assertFalse(ui.tool.deletecertBtn.isEnabled());
+		select(0);
+		assertFalse(ui.tool.deletecertBtn.isEnabled());
+	}
+
+	@Test
+	void deleteCertRemovesTheCertificateAndItsKey() throws Exception {
+		startWithAlice();
+		login();
+		select(1);
+		ui.click(ui.tool.deletecertBtn).join();
+		long end = System.currentTimeMillis() + Ui.WAIT_MS;
+		while (certs().getRowCount() > 1 && System.currentTimeMillis() < end) {
+			Ui.sleep(50);
+		}
+		ui.idle();
+		assertEquals(1, certs().getRowCount());
+		assertTrue(certs().GetVX509().isEmpty());
+		assertFalse(Ui.readToken().keySet().toString().contains("obj."), Ui.readToken().toString());
+		assertFalse(ui.tool.deletecertBtn.isEnabled());
+	}
+}
