@@ -1,7 +1,140 @@
 package BelraVio;
+
+import com.garbebex.java.swing.i18n.tool.LanguageChangeListener;
+import com.garbebex.java.swing.i18n.tool.ResourceManager;
+
+import java.awt.Dimension;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.SwingConstants;
+
 import watchdata.pkcs.pkcs11.P11Token;
-public class Rename extends JDialog {
-	public Rename(P11Token token, Tool tool) {}
-	public boolean IsSuccessed() { return false; }
+import watchdata.pkcs.pkcs11.wrapper.Function;
+
+/**
+ * 修改Token标签对话框类。The caller makes it modal, shows it and reads IsSuccessed().
+ */
+public class Rename extends JDialog implements LanguageChangeListener
+{
+	private static final long serialVersionUID = 1L;
+	/**
+	 * The longest label the token holds.
+	 */
+	private static final int MAX_LABEL_LEN = 32;
+
+	P11Token m_p11token = null;
+	String m_title = null;
+
+	JPanel mainpanel = new JPanel();
+	JLabel jLabel1 = new JLabel("", SwingConstants.LEFT);
+	JTextField m_LabelField = new JTextField();
+
+	JButton OKButton = new JButton();
+	JButton CancelButton = new JButton();
+
+	private boolean m_bSuccessed = false;
+
+	private ResourceManager rm = ResourceManager.getInstance();
+
+	public boolean IsSuccessed() {
+		return m_bSuccessed;
+	}
+
+	public void updateResource() {
+		jLabel1.setText(rm.getString("label.rename"));
+		OKButton.setText(rm.getString("btn.ok"));
+		CancelButton.setText(rm.getString("btn.cancel"));
+		m_title = rm.getString("title.rename");
+		setTitle(m_title);
+	}
+
+	/* 创建修改标签对话框对象。
+	 * @param p11token：要改名的Token。
+	 * @param tool：对话框的父窗口。
+	 */
+	public Rename(P11Token p11token, Tool tool) {
+		super(tool);
+		m_p11token = p11token;
+		rm.addListener(this);
+		try {
+			jbInit();
+		}
+		catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	private void jbInit() throws Exception {
+		this.setResizable(false);
+		updateResource();
+		// The field starts with the token's current label, without its blank padding.
+		m_LabelField.setText(Function.CharArraryToString(m_p11token.getTokenInfo().label).trim());
+
+		OKButton.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				OnOK();
+			}
+		});
+		CancelButton.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				dispose();
+			}
+		});
+
+		mainpanel.setLayout(null);
+		jLabel1.setBounds(20, 25, 100, 20);
+		mainpanel.add(jLabel1);
+		m_LabelField.setBounds(130, 25, 170, 20);
+		mainpanel.add(m_LabelField);
+		OKButton.setBounds(20, 70, 100, 25);
+		mainpanel.add(OKButton);
+		CancelButton.setBounds(200, 70, 100, 25);
+		mainpanel.add(CancelButton);
+
+		this.setSize(350, 150);
+		this.getContentPane().add(mainpanel);
+	}
+
+	/* 显示对话框，居中。
+	 */
+	public void show() {
+		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
+		Dimension frameSize  = this.getSize();
+		if (frameSize.height > screenSize.height)
+			frameSize.height = screenSize.height;
+		if (frameSize.width  > screenSize.width)
+			frameSize.width = screenSize.width;
+		this.setLocation((screenSize.width - frameSize.width) / 2,
+				(screenSize.height - frameSize.height) / 2);
+		super.show();
+	}
+
+	/**
+	 * A label of 1 to 32 characters is written to the token and the dialog closes; any other is
+	 * refused and the dialog stays open.
+	 */
+	private void OnOK() {
+		String strLabel = m_LabelField.getText().trim();
+		if (strLabel.length() == 0 || strLabel.length() > MAX_LABEL_LEN) {
+			JOptionPane.showMessageDialog(this, rm.getString("err.rename.length"), m_title,
+					JOptionPane.ERROR_MESSAGE);
+			m_LabelField.requestFocus();
+			return;
+		}
+		if (!m_p11token.setLabel(strLabel)) {
+			JOptionPane.showMessageDialog(this, rm.getString("err.rename"), m_title,
+					JOptionPane.ERROR_MESSAGE);
+		} else {
+			m_bSuccessed = true;
+		}
+		this.dispose();
+	}
 }

@@ -251,8 +251,6 @@ public class Tool extends JFrame implements LanguageChangeListener{
 		importcertBtn.setPreferredSize(new Dimension(138, Commons.BUTTON_VIEW_HEIGHT));
 		deletecertBtn.setPreferredSize(new Dimension(138, Commons.BUTTON_VIEW_HEIGHT));
 		renameBtn.setPreferredSize(new Dimension(138, Commons.BUTTON_VIEW_HEIGHT));
-		unlockpinBtn.setPreferredSize(new Dimension(138, Commons.BUTTON_VIEW_HEIGHT));
-		resetuserpinBtn.setPreferredSize(new Dimension(138, Commons.BUTTON_VIEW_HEIGHT));
 		loginPanel.add(userLoginBtn);
 		loginPanel.add(pukLoginBtn);
 		loginPanel.add(logoutBtn);
