@@ -27,13 +27,21 @@ class ImportCertTest {
 		ui.close();
 	}
 
-	/** Starts with a token of this much memory whose user PIN need not be changed, and logs in. */
-	void startLoggedIn(String memory) throws Exception {
+	/**
+	 * Starts with a token of this much memory whose user PIN need not be changed, closing the
+	 * warning of a small memory, and logs in.
+	 */
+	void startLoggedIn(long memory) throws Exception {
 		Properties token = Ui.factoryToken();
 		token.setProperty("flags", "0x40D");
-		token.setProperty("totalMemory", memory);
+		token.setProperty("totalMemory", Long.toString(memory));
 		Ui.install(token);
-		ui = Ui.startInstalled().join();
+		CompletableFuture<Ui> start = Ui.startInstalled();
+		ui = new Ui();
+		if (memory <= 5 * 1024) {
+			ui.message();
+		}
+		ui = start.join();
 		ui.clickToken(1).join();
 		CompletableFuture<Void> login = ui.click(ui.tool.userLoginBtn);
 		Dialog d = Ui.dialog("User Login");
@@ -73,7 +81,7 @@ class ImportCertTest {
 
 	@Test
 	void certificateAndPfxShowInTheTreeAndTheSameIsRefused() throws Exception {
-		startLoggedIn("65536");
+		startLoggedIn(65536);
 		File cer = cerFile("Cer Holder");
 		importFile(cer, null).join();
 		importFile(Ui.keystore("Pfx Holder", null, 365), "secret").join();
@@ -90,7 +98,7 @@ class ImportCertTest {
 
 	@Test
 	void wrongPasswordBadFileAndFullTokenFail() throws Exception {
-		startLoggedIn("800");
+		startLoggedIn(800);
 		File pfx = Ui.keystore("Pfx Holder", null, 365);
 		CompletableFuture<Void> done = importFile(pfx, "wrong");
 		assertEquals("The password of the PKCS#12 file is wrong.", ui.message());

@@ -7,16 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dialog;
 import java.util.Properties;
+import java.util.concurrent.CompletableFuture;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-
-import watchdata.pkcs.pkcs11.P11Module;
-import watchdata.pkcs.pkcs11.P11Session;
-import watchdata.pkcs.pkcs11.Objects.P11PrivateKey;
 
 /** J2 library info, J3 token view, J12 delete a certificate; the certificate tree's login rules. */
 class TokenViewTest {
@@ -34,10 +31,7 @@ class TokenViewTest {
 		token.setProperty("flags", "0x40D");
 		Ui.install(token);
 		Ui.addCertificate(Ui.der(Ui.keystore("Alice", null, 365)), "alice");
-		P11Session s = new P11Module(Ui.TOKEN.getPath()).getSlotList().getSlotArrary()[0].getP11Token().getP11Session();
-		s.login(true, "123456".toCharArray());
-		s.createObject(new P11PrivateKey("alice", "alice".getBytes(), new byte[16]));
-		s.logout();
+		Ui.addKey("alice");
 		ui = Ui.startInstalled().join();
 		ui.clickToken(1).join();
 	}
@@ -64,11 +58,11 @@ class TokenViewTest {
 	}
 
 	void login() {
-		ui.click(ui.tool.userLoginBtn);
+		CompletableFuture<Void> done = ui.click(ui.tool.userLoginBtn);
 		Dialog d = Ui.dialog("User Login");
 		ui.fill(d, "123456");
 		ui.click(Ui.button(d, "OK")).join();
-		ui.idle();
+		done.join();
 	}
 
 	@Test

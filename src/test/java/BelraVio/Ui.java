@@ -29,6 +29,8 @@ import javax.swing.text.JTextComponent;
 
 import watchdata.pkcs.pkcs11.P11Module;
 import watchdata.pkcs.pkcs11.P11Session;
+import watchdata.pkcs.pkcs11.Objects.P11Object;
+import watchdata.pkcs.pkcs11.Objects.P11PrivateKey;
 import watchdata.pkcs.pkcs11.Objects.X509PublicKeyCertificate;
 
 /**
@@ -107,10 +109,19 @@ class Ui {
 
 	/** Writes a certificate to the installed token through the stand-in, as the user. */
 	static void addCertificate(byte[] der, String label) throws Exception {
+		add(new X509PublicKeyCertificate(label, label.getBytes(), der));
+	}
+
+	/** Writes a private key with the same id as the certificate of that label. */
+	static void addKey(String label) throws Exception {
+		add(new P11PrivateKey(label, label.getBytes(), new byte[16]));
+	}
+
+	private static void add(P11Object object) throws Exception {
 		P11Session session = new P11Module(TOKEN.getPath()).getSlotList().getSlotArrary()[0].getP11Token()
 				.getP11Session();
 		session.login(true, readToken().getProperty("userPin").toCharArray());
-		session.createObject(new X509PublicKeyCertificate(label, label.getBytes(), der));
+		session.createObject(object);
 		session.logout();
 	}
 

@@ -1,0 +1,107 @@
+package BelraVio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Dialog;
+import java.util.Properties;
+import java.util.concurrent.CompletableFuture;
+
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import watchdata.pkcs.pkcs11.P11Token;
+
+/** J8 unlock the user PIN from the popup, J10 reset the user PIN by challenge and response. */
+class UnlockResetTest {
+
+	static final String LENGTH = "The PIN must be 6 to 32 characters long. It may hold letters, digits and symbols.";
+
+	Ui ui;
+
+	@AfterEach
+	void close() {
+		ui.close();
+	}
+
+	void soLogin() {
+		CompletableFuture<Void> done = ui.click(ui.tool.pukLoginBtn);
+		Dialog d = Ui.dialog("SO Login");
+		ui.fill(d, "5744535050");
+		ui.click(Ui.button(d, "OK"));
+		done.join();
+	}
+
+	/** Fills the dialog, presses the button and gives the text of the message box that follows. */
+	String press(Dialog d, String button, String... texts) {
+		ui.fill(d, texts);
+		CompletableFuture<Void> done = ui.click(Ui.button(d, button));
+		String text = ui.message();
+		done.join();
+		return text;
+	}
+
+	@Test
+	void unlockLogsTheSoInFirstAndRefusesBadPins() throws Exception {
+		Properties token = Ui.factoryToken();
+		token.setProperty("flags", "0x4040D");
+		token.setProperty("userTries", "0");
+		Ui.install(token);
+		ui = Ui.startInstalled().join();
+		ui.clickToken(1).join();
+		soLogin();
+		ui.clickToken(3).join();
+		ui.click(ui.tool.logoutBtn).join();
+
+		CompletableFuture<Void> unlock = ui.press(ui.tool.m_mainTree.UnlockPinMenuItem);
+		Dialog so = Ui.dialog("SO Login");
+		ui.fill(so, "5744535050");
+		ui.click(Ui.button(so, "OK"));
+		Dialog d = Ui.dialog("Unlock User PIN");
+		assertTrue(press(d, "OK", "abc12", "abc12").startsWith(LENGTH));
+		assertEquals("The default PIN 123456 cannot be used.", press(d, "OK", "123456", "123456"));
+		assertEquals("The two PINs are not the same.", press(d, "OK", "abc123", "abc124"));
+		assertEquals("The user PIN has been set.", press(d, "OK", "abc123", "abc123"));
+		unlock.join();
+
+		Properties after = Ui.readToken();
+		assertEquals("abc123", after.getProperty("userPin"));
+		assertEquals("6", after.getProperty("userTries"));
+		assertEquals(0, Long.decode(after.getProperty("flags")) & 0x40000);
+		assertFalse(ui.tool.m_mainTree.m_certTree.m_p11token.isSoLogin());
+	}
+
+	@Test
+	void resetShowsTheChallengeRefusesWrongResponsesAndSetsAGoodPin() throws Exception {
+		ui = Ui.start();
+		ui.clickToken(1).join();
+		soLogin();
+		CompletableFuture<Void> reset = ui.click(ui.tool.resetuserpinBtn);
+		Dialog d = Ui.dialog(w -> w instanceof ResetUserPin);
+		assertEquals("5744000012345678", Ui.all(d, JTextField.class).get(0).getText());
+		assertTrue(Ui.all(d, JTextField.class).get(1).getText().matches("[0-9]{8}"));
+		for (String wrong : new String[] {"", "0000000000", "12345678901"}) {
+			assertEquals("The response code is wrong.", press(d, "Proceed", wrong));
+		}
+		assertTrue(d.isShowing());
+
+		P11Token token = ui.tool.m_mainTree.m_certTree.m_p11token;
+		CompletableFuture<Void> check = ui.later(() -> new ResetUserPINCheck(d, token));
+		Dialog c = Ui.dialog(w -> w instanceof ResetUserPINCheck);
+		String ok = "Reset User PIN";
+		assertEquals(LENGTH, press(c, ok, "abc12", "abc12"));
+		assertEquals(LENGTH, press(c, ok, "abc123", "abc12"));
+		assertEquals(LENGTH, press(c, ok, "a".repeat(33), "a".repeat(33)));
+		assertEquals("The PIN must hold at least one letter or digit.", press(c, ok, "!!!!!!", "!!!!!!"));
+		assertEquals("The two PINs are not the same.", press(c, ok, "abc123", "abc124"));
+		assertEquals("123456", Ui.readToken().getProperty("userPin"));
+		assertEquals("The user PIN has been set.", press(c, ok, "abc123", "abc123"));
+		check.join();
+		assertEquals("abc123", Ui.readToken().getProperty("userPin"));
+		ui.later(d::dispose);
+		reset.join();
+	}
+}
