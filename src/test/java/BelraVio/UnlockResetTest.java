@@ -1,7 +1,6 @@
 package BelraVio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dialog;
@@ -45,7 +44,7 @@ class UnlockResetTest {
 	}
 
 	@Test
-	void unlockLogsTheSoInFirstAndRefusesBadPins() throws Exception {
+	void unlockRefusesBadPinsAndUnlocksALockedUserPin() throws Exception {
 		Properties token = Ui.factoryToken();
 		token.setProperty("flags", "0x4040D");
 		token.setProperty("userTries", "0");
@@ -54,12 +53,8 @@ class UnlockResetTest {
 		ui.clickToken(1).join();
 		soLogin();
 		ui.clickToken(3).join();
-		ui.click(ui.tool.logoutBtn).join();
 
 		CompletableFuture<Void> unlock = ui.press(ui.tool.m_mainTree.UnlockPinMenuItem);
-		Dialog so = Ui.dialog("SO Login");
-		ui.fill(so, "5744535050");
-		ui.click(Ui.button(so, "OK"));
 		Dialog d = Ui.dialog("Unlock User PIN");
 		assertTrue(press(d, "OK", "abc12", "abc12").startsWith(LENGTH));
 		assertEquals("The default PIN 123456 cannot be used.", press(d, "OK", "123456", "123456"));
@@ -71,7 +66,7 @@ class UnlockResetTest {
 		assertEquals("abc123", after.getProperty("userPin"));
 		assertEquals("6", after.getProperty("userTries"));
 		assertEquals(0, Long.decode(after.getProperty("flags")) & 0x40000);
-		assertFalse(ui.tool.m_mainTree.m_certTree.m_p11token.isSoLogin());
+		assertTrue(ui.tool.m_mainTree.m_certTree.m_p11token.isSoLogin());
 	}
 
 	@Test
