@@ -3,8 +3,6 @@ package BelraVio;
 import com.garbebex.java.swing.i18n.tool.LanguageChangeListener;
 import com.garbebex.java.swing.i18n.tool.ResourceManager;
 
-import java.awt.Dimension;
-import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -100,21 +98,8 @@ public class Rename extends JDialog implements LanguageChangeListener
 		mainpanel.add(CancelButton);
 
 		this.setSize(350, 150);
+		this.setLocationRelativeTo(null);
 		this.getContentPane().add(mainpanel);
-	}
-
-	/* 显示对话框，居中。
-	 */
-	public void show() {
-		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-		Dimension frameSize  = this.getSize();
-		if (frameSize.height > screenSize.height)
-			frameSize.height = screenSize.height;
-		if (frameSize.width  > screenSize.width)
-			frameSize.width = screenSize.width;
-		this.setLocation((screenSize.width - frameSize.width) / 2,
-				(screenSize.height - frameSize.height) / 2);
-		super.show();
 	}
 
 	/**

@@ -3,9 +3,7 @@ package BelraVio;
 import com.garbebex.java.swing.i18n.tool.LanguageChangeListener;
 import com.garbebex.java.swing.i18n.tool.ResourceManager;
 
-import java.awt.Dimension;
 import java.awt.Frame;
-import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.util.Arrays;
@@ -104,6 +102,7 @@ public class SetPin extends JDialog implements LanguageChangeListener,KeyListene
 		contentPanel.add(m_CancelButton);
 		this.getContentPane().add(contentPanel);
 		this.setSize(350, y + 70);
+		this.setLocationRelativeTo(null);
 		show();
 	}
 
@@ -115,18 +114,6 @@ public class SetPin extends JDialog implements LanguageChangeListener,KeyListene
 	 */
 	public String getSO() {
 		return m_strSO;
-	}
-
-	public void show() {
-		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-		Dimension frameSize  = this.getSize();
-		if (frameSize.height > screenSize.height)
-			frameSize.height = screenSize.height;
-		if (frameSize.width  > screenSize.width)
-			frameSize.width = screenSize.width;
-		this.setLocation((screenSize.width - frameSize.width) / 2,
-				(screenSize.height - frameSize.height) / 2);
-		super.show();
 	}
 
 	public void keyTyped(KeyEvent e) {

@@ -1,21 +1,14 @@
 package BelraVio;
 
-import com.garbebex.java.swing.i18n.tool.LanguageChangeListener;
-import com.garbebex.java.swing.i18n.tool.ResourceManager;
-
 import java.awt.Container;
-
-import javax.swing.JTable;
-import javax.swing.table.DefaultTableModel;
 
 import watchdata.pkcs.pkcs11.wrapper.CK_TOKEN_INFO;
 import watchdata.pkcs.pkcs11.wrapper.Function;
 
 /**
- * Read-only two-column table of one token's info; it registers for language changes so row labels
- * and headers follow the current locale.
+ * Read-only two-column table of one token's info.
  */
-public class TokenInfoTable extends JTable implements LanguageChangeListener{
+public class TokenInfoTable extends InfoTable{
 
 	/**
 	 * The row labels, in the row order the constructor writes the values.
@@ -24,44 +17,18 @@ public class TokenInfoTable extends JTable implements LanguageChangeListener{
 											  "field.serialnumber", "field.flags", "field.totalpubmem",
 											  "field.freepubmem", "field.totalprivmem", "field.freeprivmem",
 											  "field.hv", "field.fv"};
-	private ResourceManager rm = ResourceManager.getInstance();
-	private DefaultTableModel mTableModel;
-
-	@Override
-	public void updateResource() {
-		getColumnModel().getColumn(0).setHeaderValue(rm.getString("field.type"));
-		getColumnModel().getColumn(1).setHeaderValue(rm.getString("field.value"));
-		getTableHeader().repaint();
-		for(int j = 0; j < ROW_KEYS.length; j++){
-			mTableModel.setValueAt(rm.getString(ROW_KEYS[j]), j, 0);
-		}
-	}
 
 	public TokenInfoTable(CK_TOKEN_INFO tokeninfo, String strType, String strValue){
-		super(new DefaultTableModel(null, new String[] {strType, strValue }));
-		mTableModel = (DefaultTableModel) super.getModel();
 		// The flags cell reads as the flag names followed by the full hex value in square
 		// brackets, as in slotInfoTable.
-		Object[] values = {Function.CharArraryToString(tokeninfo.label),
+		super(ROW_KEYS, new Object[] {Function.CharArraryToString(tokeninfo.label),
 						   Function.CharArraryToString(tokeninfo.manufacturerID),
 						   Function.CharArraryToString(tokeninfo.model),
 						   Function.CharArraryToString(tokeninfo.serialNumber),
 						   Function.tokenInfoFlagsToString(tokeninfo.flags) + " [" + Function.toFullHexString(tokeninfo.flags) + "]",
 						   tokeninfo.ulTotalPublicMemory, tokeninfo.ulFreePublicMemory,
 						   tokeninfo.ulTotalPrivateMemory, tokeninfo.ulFreePrivateMemory,
-						   tokeninfo.hardwareVersion, tokeninfo.firmwareVersion};
-		for(int j = 0; j < ROW_KEYS.length; j++){
-			mTableModel.addRow(new Object[] {rm.getString(ROW_KEYS[j]), values[j]});
-		}
-		rm.addListener(this);
-	}
-
-	/**
-	 * No cell can be edited.
-	 */
-	@Override
-	public boolean isCellEditable( int row, int column ) {
-		return false;
+						   tokeninfo.hardwareVersion, tokeninfo.firmwareVersion}, strType, strValue);
 	}
 
 	/**

@@ -1,54 +1,22 @@
 package BelraVio;
 
-import com.garbebex.java.swing.i18n.tool.LanguageChangeListener;
-import com.garbebex.java.swing.i18n.tool.ResourceManager;
-
-import javax.swing.JTable;
-import javax.swing.table.DefaultTableModel;
-
 import watchdata.pkcs.pkcs11.wrapper.CK_INFO;
 import watchdata.pkcs.pkcs11.wrapper.Function;
 
 /**
- * Read-only two-column table of the module's info; it registers for language changes so row labels
- * and headers follow the current locale.
+ * Read-only two-column table of the module's info.
  */
-public class libInfoTable extends JTable implements LanguageChangeListener{
+public class libInfoTable extends InfoTable{
 
 	/**
 	 * The row labels, in the row order UpdateData writes the values.
 	 */
 	private static final String[] ROW_KEYS = {"field.manufacturerid", "field.libdesc",
 											  "field.cryptokiversion", "field.libversion"};
-	private ResourceManager rm = ResourceManager.getInstance();
-	private DefaultTableModel mTableModel;
-
-	@Override
-	public void updateResource() {
-		getColumnModel().getColumn(0).setHeaderValue(rm.getString("field.type"));
-		getColumnModel().getColumn(1).setHeaderValue(rm.getString("field.value"));
-		getTableHeader().repaint();
-		for(int j = 0; j < ROW_KEYS.length; j++){
-			mTableModel.setValueAt(rm.getString(ROW_KEYS[j]), j, 0);
-		}
-	}
 
 	public libInfoTable(CK_INFO info, String strType, String strValue){
-		super(new DefaultTableModel(null, new String[] {strType, strValue }));
-		mTableModel = (DefaultTableModel) super.getModel();
-		for(int j = 0; j < ROW_KEYS.length; j++){
-			mTableModel.addRow(new Object[] {rm.getString(ROW_KEYS[j]), null});
-		}
+		super(ROW_KEYS, new Object[ROW_KEYS.length], strType, strValue);
 		UpdateData(info);
-		rm.addListener(this);
-	}
-
-	/**
-	 * No cell can be edited.
-	 */
-	@Override
-	public boolean isCellEditable( int row, int column ) {
-		return false;
 	}
 
 	/**

@@ -4,9 +4,7 @@ import com.garbebex.java.swing.i18n.tool.LanguageChangeListener;
 import com.garbebex.java.swing.i18n.tool.ResourceManager;
 
 import java.awt.Component;
-import java.awt.Dimension;
 import java.awt.Frame;
-import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 
@@ -78,6 +76,7 @@ public class login extends JDialog implements LanguageChangeListener,KeyListener
 		contentPanel.add(m_CancelButton);
 		this.getContentPane().add(contentPanel);
 		this.setSize(350, 145);
+		this.setLocationRelativeTo(null);
 	}
 
 	/* 显示对话框并登录；OK登录成功时返回true。
@@ -97,18 +96,6 @@ public class login extends JDialog implements LanguageChangeListener,KeyListener
 	 */
 	public String GetSO() {
 		return m_strSO;
-	}
-
-	public void show() {
-		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-		Dimension frameSize  = this.getSize();
-		if (frameSize.height > screenSize.height)
-			frameSize.height = screenSize.height;
-		if (frameSize.width  > screenSize.width)
-			frameSize.width = screenSize.width;
-		this.setLocation((screenSize.width - frameSize.width) / 2,
-				(screenSize.height - frameSize.height) / 2);
-		super.show();
 	}
 
 	public void keyTyped(KeyEvent e) {
