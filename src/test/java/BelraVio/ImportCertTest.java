@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Dialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Properties;
@@ -43,11 +42,7 @@ class ImportCertTest {
 		}
 		ui = start.join();
 		ui.clickToken(1).join();
-		CompletableFuture<Void> login = ui.click(ui.tool.userLoginBtn);
-		Dialog d = Ui.dialog("User Login");
-		ui.fill(d, "123456");
-		ui.click(Ui.button(d, "OK"));
-		login.join();
+		ui.login(ui.tool.userLoginBtn, "123456");
 	}
 
 	/** Picks the file in the Import button's chooser and types the PFX password when given. */

@@ -22,23 +22,6 @@ class InitRenameTest {
 		ui.close();
 	}
 
-	void login(boolean user, String pin) {
-		CompletableFuture<Void> done = ui.click(user ? ui.tool.userLoginBtn : ui.tool.pukLoginBtn);
-		Dialog d = Ui.dialog(user ? "User Login" : "SO Login");
-		ui.fill(d, pin);
-		ui.click(Ui.button(d, "OK"));
-		done.join();
-	}
-
-	/** Fills the dialog, presses OK and gives the text of the message box that follows. */
-	String ok(Dialog d, String... texts) {
-		ui.fill(d, texts);
-		CompletableFuture<Void> done = ui.click(Ui.button(d, "OK"));
-		String text = ui.message();
-		done.join();
-		return text;
-	}
-
 	@Test
 	void initializeWipesTheObjectsAndRestoresTheFactoryPins() throws Exception {
 		Properties token = Ui.factoryToken();
@@ -50,7 +33,7 @@ class InitRenameTest {
 		ui = Ui.startInstalled().join();
 		ui.clickToken(1).join();
 		assertEquals(1, ui.tool.m_mainTree.m_certTree.GetVX509().size());
-		login(false, "5744535050");
+		ui.login(ui.tool.pukLoginBtn, "5744535050");
 		CompletableFuture<Void> init = ui.click(ui.tool.unlockpinBtn);
 		assertTrue(ui.message().startsWith("The token has been initialized"));
 		init.join();
@@ -61,7 +44,7 @@ class InitRenameTest {
 		assertEquals("Kept Label", after.getProperty("label"));
 		ui.clickToken(1).join();
 		assertEquals(0, ui.tool.m_mainTree.m_certTree.GetVX509().size());
-		login(true, "123456");
+		ui.login(ui.tool.userLoginBtn, "123456");
 		assertTrue(ui.tool.m_mainTree.m_certTree.m_p11token.isUserLogin());
 	}
 
@@ -72,13 +55,13 @@ class InitRenameTest {
 		Ui.install(token);
 		ui = Ui.startInstalled().join();
 		ui.clickToken(1).join();
-		login(true, "123456");
+		ui.login(ui.tool.userLoginBtn, "123456");
 
 		ui.clickToken(3).join();
 		CompletableFuture<Void> popup = ui.press(ui.tool.m_mainTree.RenameTokenMenuItem);
 		Dialog d = Ui.dialog("Rename Token");
-		assertEquals("The label must be 1 to 32 characters long.", ok(d, " "));
-		assertEquals("The label must be 1 to 32 characters long.", ok(d, "x".repeat(33)));
+		assertEquals("The label must be 1 to 32 characters long.", ui.answer(d, "OK", " "));
+		assertEquals("The label must be 1 to 32 characters long.", ui.answer(d, "OK", "x".repeat(33)));
 		ui.click(Ui.button(d, "Cancel"));
 		popup.join();
 		assertEquals("Security Token", Ui.readToken().getProperty("label"));

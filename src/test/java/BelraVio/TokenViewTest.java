@@ -5,9 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Dialog;
 import java.util.Properties;
-import java.util.concurrent.CompletableFuture;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -57,14 +55,6 @@ class TokenViewTest {
 		ui.later(() -> certs().setSelectionRow(row)).join();
 	}
 
-	void login() {
-		CompletableFuture<Void> done = ui.click(ui.tool.userLoginBtn);
-		Dialog d = Ui.dialog("User Login");
-		ui.fill(d, "123456");
-		ui.click(Ui.button(d, "OK")).join();
-		done.join();
-	}
-
 	@Test
 	void rootClickShowsTheLibraryInfoAndEmptiesTheDetails() throws Exception {
 		ui = Ui.start();
@@ -97,7 +87,7 @@ class TokenViewTest {
 		select(1);
 		assertFalse(ui.tool.deletecertBtn.isEnabled());
 		assertEquals("No private key found", row(6));
-		login();
+		ui.login(ui.tool.userLoginBtn, "123456");
 		assertEquals("Private key on the token", row(6));
 		select(1);
 		assertTrue(ui.tool.deletecertBtn.isEnabled());
@@ -110,7 +100,7 @@ class TokenViewTest {
 	@Test
 	void deleteCertRemovesTheCertificateAndItsKey() throws Exception {
 		startWithAlice();
-		login();
+		ui.login(ui.tool.userLoginBtn, "123456");
 		select(1);
 		ui.click(ui.tool.deletecertBtn).join();
 		long end = System.currentTimeMillis() + Ui.WAIT_MS;

@@ -243,6 +243,21 @@ class Ui {
 		});
 	}
 
+	/** Submits the dialog and gives the text of the message box that answers. */
+	String answer(Container c, String button, String... texts) {
+		CompletableFuture<Void> done = submit(c, button, texts);
+		String text = message();
+		done.join();
+		return text;
+	}
+
+	/** Logs in with the PIN in the login dialog that the button opens. */
+	void login(AbstractButton button, String pin) {
+		CompletableFuture<Void> done = click(button);
+		submit(dialog(d -> d instanceof login), "OK", pin);
+		done.join();
+	}
+
 	private static void type(Container c, String... texts) {
 		List<JTextComponent> fields = new ArrayList<JTextComponent>();
 		for (JTextComponent field : all(c, JTextComponent.class)) {

@@ -26,23 +26,6 @@ class UnlockResetTest {
 		ui.close();
 	}
 
-	void soLogin() {
-		CompletableFuture<Void> done = ui.click(ui.tool.pukLoginBtn);
-		Dialog d = Ui.dialog("SO Login");
-		ui.fill(d, "5744535050");
-		ui.click(Ui.button(d, "OK"));
-		done.join();
-	}
-
-	/** Fills the dialog, presses the button and gives the text of the message box that follows. */
-	String press(Dialog d, String button, String... texts) {
-		ui.fill(d, texts);
-		CompletableFuture<Void> done = ui.click(Ui.button(d, button));
-		String text = ui.message();
-		done.join();
-		return text;
-	}
-
 	@Test
 	void unlockRefusesBadPinsAndUnlocksALockedUserPin() throws Exception {
 		Properties token = Ui.factoryToken();
@@ -51,15 +34,15 @@ class UnlockResetTest {
 		Ui.install(token);
 		ui = Ui.startInstalled().join();
 		ui.clickToken(1).join();
-		soLogin();
+		ui.login(ui.tool.pukLoginBtn, "5744535050");
 		ui.clickToken(3).join();
 
 		CompletableFuture<Void> unlock = ui.press(ui.tool.m_mainTree.UnlockPinMenuItem);
 		Dialog d = Ui.dialog("Unlock User PIN");
-		assertTrue(press(d, "OK", "abc12", "abc12").startsWith(LENGTH));
-		assertEquals("The default PIN 123456 cannot be used.", press(d, "OK", "123456", "123456"));
-		assertEquals("The two PINs are not the same.", press(d, "OK", "abc123", "abc124"));
-		assertEquals("The user PIN has been set.", press(d, "OK", "abc123", "abc123"));
+		assertTrue(ui.answer(d, "OK", "abc12", "abc12").startsWith(LENGTH));
+		assertEquals("The default PIN 123456 cannot be used.", ui.answer(d, "OK", "123456", "123456"));
+		assertEquals("The two PINs are not the same.", ui.answer(d, "OK", "abc123", "abc124"));
+		assertEquals("The user PIN has been set.", ui.answer(d, "OK", "abc123", "abc123"));
 		unlock.join();
 
 		Properties after = Ui.readToken();
@@ -73,13 +56,13 @@ class UnlockResetTest {
 	void resetShowsTheChallengeRefusesWrongResponsesAndSetsAGoodPin() throws Exception {
 		ui = Ui.start();
 		ui.clickToken(1).join();
-		soLogin();
+		ui.login(ui.tool.pukLoginBtn, "5744535050");
 		CompletableFuture<Void> reset = ui.click(ui.tool.resetuserpinBtn);
 		Dialog d = Ui.dialog(w -> w instanceof ResetUserPin);
 		assertEquals("5744000012345678", Ui.all(d, JTextField.class).get(0).getText());
 		assertTrue(Ui.all(d, JTextField.class).get(1).getText().matches("[0-9]{8}"));
 		for (String wrong : new String[] {"", "0000000000", "12345678901"}) {
-			assertEquals("The response code is wrong.", press(d, "Proceed", wrong));
+			assertEquals("The response code is wrong.", ui.answer(d, "Proceed", wrong));
 		}
 		assertTrue(d.isShowing());
 
@@ -87,13 +70,13 @@ class UnlockResetTest {
 		CompletableFuture<Void> check = ui.later(() -> new ResetUserPINCheck(d, token));
 		Dialog c = Ui.dialog(w -> w instanceof ResetUserPINCheck);
 		String ok = "Reset User PIN";
-		assertEquals(LENGTH, press(c, ok, "abc12", "abc12"));
-		assertEquals(LENGTH, press(c, ok, "abc123", "abc12"));
-		assertEquals(LENGTH, press(c, ok, "a".repeat(33), "a".repeat(33)));
-		assertEquals("The PIN must hold at least one letter or digit.", press(c, ok, "!!!!!!", "!!!!!!"));
-		assertEquals("The two PINs are not the same.", press(c, ok, "abc123", "abc124"));
+		assertEquals(LENGTH, ui.answer(c, ok, "abc12", "abc12"));
+		assertEquals(LENGTH, ui.answer(c, ok, "abc123", "abc12"));
+		assertEquals(LENGTH, ui.answer(c, ok, "a".repeat(33), "a".repeat(33)));
+		assertEquals("The PIN must hold at least one letter or digit.", ui.answer(c, ok, "!!!!!!", "!!!!!!"));
+		assertEquals("The two PINs are not the same.", ui.answer(c, ok, "abc123", "abc124"));
 		assertEquals("123456", Ui.readToken().getProperty("userPin"));
-		assertEquals("The user PIN has been set.", press(c, ok, "abc123", "abc123"));
+		assertEquals("The user PIN has been set.", ui.answer(c, ok, "abc123", "abc123"));
 		check.join();
 		assertEquals("abc123", Ui.readToken().getProperty("userPin"));
 		ui.later(d::dispose);
