@@ -17,8 +17,6 @@ import watchdata.pkcs.pkcs11.P11Token;
 /** J8 unlock the user PIN from the popup, J10 reset the user PIN by challenge and response. */
 class UnlockResetTest {
 
-	static final String LENGTH = "The PIN must be 6 to 32 characters long. It may hold letters, digits and symbols.";
-
 	Ui ui;
 
 	@AfterEach
@@ -39,7 +37,7 @@ class UnlockResetTest {
 
 		CompletableFuture<Void> unlock = ui.press(ui.tool.m_mainTree.UnlockPinMenuItem);
 		Dialog d = Ui.dialog("Unlock User PIN");
-		assertTrue(ui.answer(d, "OK", "abc12", "abc12").startsWith(LENGTH));
+		assertTrue(ui.answer(d, "OK", "abc12", "abc12").startsWith(LoginTest.LENGTH));
 		assertEquals("The default PIN 123456 cannot be used.", ui.answer(d, "OK", "123456", "123456"));
 		assertEquals("The two PINs are not the same.", ui.answer(d, "OK", "abc123", "abc124"));
 		assertEquals("The user PIN has been set.", ui.answer(d, "OK", "abc123", "abc123"));
@@ -70,9 +68,9 @@ class UnlockResetTest {
 		CompletableFuture<Void> check = ui.later(() -> new ResetUserPINCheck(d, token));
 		Dialog c = Ui.dialog(w -> w instanceof ResetUserPINCheck);
 		String ok = "Reset User PIN";
-		assertEquals(LENGTH, ui.answer(c, ok, "abc12", "abc12"));
-		assertEquals(LENGTH, ui.answer(c, ok, "abc123", "abc12"));
-		assertEquals(LENGTH, ui.answer(c, ok, "a".repeat(33), "a".repeat(33)));
+		assertEquals(LoginTest.LENGTH, ui.answer(c, ok, "abc12", "abc12"));
+		assertEquals(LoginTest.LENGTH, ui.answer(c, ok, "abc123", "abc12"));
+		assertEquals(LoginTest.LENGTH, ui.answer(c, ok, "a".repeat(33), "a".repeat(33)));
 		assertEquals("The PIN must hold at least one letter or digit.", ui.answer(c, ok, "!!!!!!", "!!!!!!"));
 		assertEquals("The two PINs are not the same.", ui.answer(c, ok, "abc123", "abc124"));
 		assertEquals("123456", Ui.readToken().getProperty("userPin"));
