@@ -312,6 +312,7 @@ public class About extends JDialog implements LanguageChangeListener{
     public About(Frame frame, String title, boolean modal) {
         super(frame, title, modal);
         this.rm.addListener(this);
+        this.initialize();
     }
 
     /**

@@ -72,7 +72,9 @@ public class ResetUserPINCheck extends JDialog implements LanguageChangeListener
 		strMsg += new String(" ");
 		strMsg += rm.getString("label.pinrange");
 		strTitle = rm.getString("label.pinlength");
-		if (NewPasswordField.getPassword().length >= m_lMaxLen
+		if (ch == KeyEvent.VK_BACK_SPACE) {
+			return;
+		} else if (NewPasswordField.getPassword().length >= m_lMaxLen
 				&& NewPasswordField.isFocusOwner()) {
 			arg0.setKeyChar((char) 12);
 			NewPasswordField.setText(null);
@@ -252,6 +254,7 @@ public class ResetUserPINCheck extends JDialog implements LanguageChangeListener
 					m_title, JOptionPane.ERROR_MESSAGE);
 			dispose();
 		} else {
+			m_bSuccessed = true;
 			JOptionPane.showMessageDialog(this, rm.getString("msg.unlock.ok"),
 					m_title, JOptionPane.INFORMATION_MESSAGE);
 			dispose();

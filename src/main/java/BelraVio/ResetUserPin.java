@@ -50,10 +50,10 @@ public class ResetUserPin extends JDialog implements LanguageChangeListener  {
 	private ResourceManager rm = ResourceManager.getInstance();
 
 	public void updateResource() {
-		jLabel1.setText(rm.getString("label.oldpin"));
-		jLabel2.setText(rm.getString("label.newpin"));
-		jLabel3.setText(rm.getString("label.confirmusrpin"));
-		OKButton.setText(rm.getString("btn.ok"));
+		jLabel1.setText(rm.getString("label.resetuserpin.sn"));
+		jLabel2.setText(rm.getString("label.resetuserpin.challenge"));
+		jLabel3.setText(rm.getString("label.resetuserpin.response"));
+		OKButton.setText(rm.getString("btn.resetuserpin.proceed"));
 	}
 
 	public ResetUserPin(Frame frame, P11Token p11token) {

@@ -359,6 +359,7 @@ public class Tool extends JFrame implements LanguageChangeListener{
 			}else if (strOS.contains(new String("Windows"))) {
 				path = new String(rm.getString("libpathWIN32"));
 			}else{
+				m_mutex.release();
 				return;
 			}
 		}
@@ -373,15 +374,15 @@ public class Tool extends JFrame implements LanguageChangeListener{
 		// A reload finalizes the current module and loads a new one from path. m_bIsReload is
 		// cleared only after that succeeds, so a failed reload is tried again on the next call.
 		if (m_bIsReload == true) {
-			if (m_p11module != null){
-				try {
+			try {
+				if (m_p11module != null){
 					m_p11module.getP11Instance().C_Finalize(null);
-					m_p11module = null;
-					m_p11module = new P11Module(path);
-					m_bIsReload = false;
-				} catch (Exception ex) {
-					ex.printStackTrace();
 				}
+				m_p11module = null;
+				m_p11module = new P11Module(path);
+				m_bIsReload = false;
+			} catch (Throwable ex) { //Fail to load DLL
+				ex.printStackTrace();
 			}
 		}else{
 			try {
@@ -416,6 +417,10 @@ public class Tool extends JFrame implements LanguageChangeListener{
 
 		//Show the module information
 		m_lSoltCount = lSlots;
+		if (m_p11module == null) {
+			RemoveMainPane();
+			m_mutex.release();
+		} else {
 		libInfoTable libIT = new libInfoTable(m_p11module.getModuleInfo(),rm.getString("field.type"),rm.getString("field.value"));
 		setInfoPane(libIT);
 
@@ -429,6 +434,7 @@ public class Tool extends JFrame implements LanguageChangeListener{
 		//Panes
 				SlotTreeScrollPane.getViewport().removeAll();
 				SlotTreeScrollPane.getViewport().add(m_mainTree);	
+		}
 
 		// m_nShowTimes is 0 only on the first call, from main, so the "insert token" message never
 		// appears at startup, only on later refreshes.
@@ -723,7 +729,7 @@ public class Tool extends JFrame implements LanguageChangeListener{
 						String strTitle = rm.getString("title.loginso");
 						login ln = new login(strTitle, false);
 						if(ln.Login(p11token, false) && ln.IsLogined()){		
-							String strSoString = new String("5744535050");
+							String strSoString = rm.getString("InitSOPin");
 							InitToken ud = new InitToken(frame, p11token, strSoString);
 							p11token.getP11Session().logout();
 						}	else	{
@@ -731,7 +737,7 @@ public class Tool extends JFrame implements LanguageChangeListener{
 							m_mainTree.repaint();
 						}
 					}	else 	{
-						String strSoString = new String("5744535050");
+						String strSoString = rm.getString("InitSOPin");
 						InitToken ud = new InitToken(frame, p11token,strSoString);
 					}
 				}

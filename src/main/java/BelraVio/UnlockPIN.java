@@ -80,7 +80,7 @@ public class UnlockPIN extends JDialog implements LanguageChangeListener,KeyList
 			this.dispose();
 			return;
 		}
-		else if(NewPassword.getPassword().length >= 32 && NewPassword.isFocusOwner())
+		else if(keycode != KeyEvent.VK_BACK_SPACE && NewPassword.getPassword().length >= 32 && NewPassword.isFocusOwner())
 		{
 			e.setKeyChar('\f');
 			NewPassword.setText(null);
@@ -90,7 +90,7 @@ public class UnlockPIN extends JDialog implements LanguageChangeListener,KeyList
 					rm.getString("label.pinlength"), JOptionPane.ERROR_MESSAGE);
 			return;
 		}
-		else if(rePassword.getPassword().length >= 32 && rePassword.isFocusOwner())
+		else if(keycode != KeyEvent.VK_BACK_SPACE && rePassword.getPassword().length >= 32 && rePassword.isFocusOwner())
 		{
 			e.setKeyChar('\f');
 			rePassword.setText(null);

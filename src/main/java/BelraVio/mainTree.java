@@ -173,7 +173,8 @@ public class mainTree extends JTree implements LanguageChangeListener {
 		slotNode sn = (slotNode)objNode;
 		boolean bIsPresent = true;
 		if(sn.getP11Slot() != null){
-			if(sn.getP11Slot().getP11Module() != null){
+			if(sn.getP11Slot().getP11Module() != null && sn.getP11Slot().getP11Token() != null
+					&& sn.getP11Slot().getP11Token().getP11Session() != null){
 				// A failing random request means the token has gone away
 				try{
 					// Only whether the call throws matters; the 5 random bytes are discarded.
@@ -321,7 +322,7 @@ public class mainTree extends JTree implements LanguageChangeListener {
 		}
 		// The token menu is prepared only for a right-click on a slot whose token is present.
 		if(e.getButton() == MouseEvent.BUTTON3 && sn.getP11Slot().isPresent()){
-			if(m_certTree == null){
+			if(m_certTree == null || m_certTree.m_p11token != sn.getP11Slot().getP11Token()){
 				m_certTree = new CertificateTree(sn.getP11Slot().getP11Token(), m_WatchSAFE);
 				m_certTree.SetMutex(m_mutex);
 			}
@@ -796,7 +797,7 @@ public class mainTree extends JTree implements LanguageChangeListener {
 			if(sn.getP11Slot().isPresent()){
 				P11Token p11token = sn.getP11Slot().getP11Token();
 				// Logout runs only when a user or SO is logged in. The tree is then reloaded so it
-				// reflects the logged-out session.
+				// reflects the logged-out session, and the buttons are reset to the logged-out set.
 				if(p11token.isUserLogin() || p11token.isSoLogin()){
 					p11token.getP11Session().logout();
 					if(m_certTree == null){
@@ -806,6 +807,16 @@ public class mainTree extends JTree implements LanguageChangeListener {
 						m_certTree.reload();
 					}
 					repaint();
+					m_WatchSAFE.userLoginBtn.setEnabled(true);
+					m_WatchSAFE.pukLoginBtn.setEnabled(true);
+					m_WatchSAFE.logoutBtn.setEnabled(false);
+					m_WatchSAFE.changepinBtn.setEnabled(false);
+					m_WatchSAFE.unlockpinBtn.setEnabled(false);
+					m_WatchSAFE.importcertBtn.setEnabled(false);
+					m_WatchSAFE.deletecertBtn.setEnabled(false);
+					m_WatchSAFE.renameBtn.setEnabled(false);
+					m_WatchSAFE.resetuserpinBtn.setEnabled(false);
+					m_WatchSAFE.pincache.setEnabled(true);
 				}
 			}
 		}
@@ -885,7 +896,7 @@ public class mainTree extends JTree implements LanguageChangeListener {
 				}
 				P11Token p11token = sn.getP11Slot().getP11Token();
 				char[] label = p11token.getTokenInfo().label;
-				String strSO = new String("5744535050");
+				String strSO = rm.getString("InitSOPin");
 				// The same value is passed to InitToken and kept in m_strPUK.
 				m_strPUK = strSO;
 				InitToken it = new InitToken(m_WatchSAFE,p11token, strSO);

@@ -36,8 +36,8 @@ public class slotInfoTable extends JTable implements LanguageChangeListener{
 		this.getTableHeader().getColumnModel().removeColumn(firstColumn);
 		this.getTableHeader().getColumnModel().removeColumn(secondColumn);
 		
-		TableColumn TypeColumn = new TableColumn(1);
-		TableColumn ValueColumn = new TableColumn(0);
+		TableColumn TypeColumn = new TableColumn(0);
+		TableColumn ValueColumn = new TableColumn(1);
 
 		TypeColumn.setHeaderValue(rm.getString("field.type"));
 		ValueColumn.setHeaderValue(rm.getString("field.value"));
@@ -45,7 +45,7 @@ public class slotInfoTable extends JTable implements LanguageChangeListener{
 		TableColumnModel  newColumnModel = new DefaultTableColumnModel();
 		newColumnModel.addColumn(TypeColumn);
 		newColumnModel.addColumn(ValueColumn);
-		this.getTableHeader().setColumnModel(newColumnModel);	
+		this.setColumnModel(newColumnModel);	
 		
 		// change table first column string
 		int nRow = mTableModel.getRowCount();

@@ -45,9 +45,13 @@ public class slotListNode extends ObjectNode{
 				// Calls this node's own finalize, which releases the slots of the nodes held in
 				// sn.
 				finalize();
+				removeAllChildren();
+				sn = new slotNode[sl.getSlotCount()];
 				
 				for(int i = 0; i<sl.getSlotCount(); i++){
-					
+					if (ps[i].getP11Token() == null || ps[i].getP11Token().getTokenInfo() == null) {
+						continue;
+					}
 					String strname = null;
 					if (Locale.getDefault().getLanguage().compareTo("zh") == 0){
 						try {
@@ -63,7 +67,8 @@ public class slotListNode extends ObjectNode{
 						strname = Function.CharArraryToString(ps[i].getP11Token().getTokenInfo().label);
 					}
 					slotNode sn = new slotNode(ps[i],strname );
-					insert(sn, i);
+					insert(sn, getChildCount());
+					this.sn[i] = sn;
 				}			
 			}			
 		}
@@ -73,6 +78,7 @@ public class slotListNode extends ObjectNode{
 		super(Function.CharArraryToString(p11module.getModuleInfo().manufacturerID), ObjectNode.ObjectName.SLOT_LIST);
 		P11SlotList sl = p11module.getSlotList();
 		P11Slot[] ps = sl.getSlotArrary();
+		sn = new slotNode[sl.getSlotCount()];
 		
 		for(int i = 0; i<sl.getSlotCount(); i++){
 			//获取当前插槽的秘钥管理器列表
@@ -100,7 +106,8 @@ public class slotListNode extends ObjectNode{
 								.getP11Token().getTokenInfo().label);
 					}
 					slotNode sn = new slotNode(ps[i], strname);
-					insert(sn, i);
+					insert(sn, getChildCount());
+					this.sn[i] = sn;
 					// Shows at most one expiry dialog per token, because the scan stops at the
 					// first certificate that fails the check.
 					scanCerts(ps[i].getP11Token());// List cert
@@ -220,7 +227,9 @@ public class slotListNode extends ObjectNode{
 		
 		if(sn != null){
 			for(int i = 0; i < sn.length; i++){
-				sn[i].finalize();
+				if(sn[i] != null){
+					sn[i].finalize();
+				}
 			}	
 		}
 		

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Dialog;
+import java.io.File;
 import java.nio.file.Files;
 
 import javax.swing.JCheckBox;
@@ -11,7 +12,10 @@ import javax.swing.JCheckBox;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J14: PIN cache on with a timeout, or off; the timeout rule; the user PIN checked by the token. */
+/**
+ * J14: PIN cache on with a timeout, or off; the timeout rule; the user PIN checked by the token; a
+ * setting that cannot be written.
+ */
 class PinCacheTest {
 
 	static final String RANGE = "Enter a timeout of 1 to 999 minutes, or tick Always.";
@@ -65,5 +69,14 @@ class PinCacheTest {
 		ok(off, "123456");
 		assertEquals("The PIN cache setting has been saved.", ui.message());
 		assertArrayEquals(new byte[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1}, Files.readAllBytes(Ui.OPTION.toPath()));
+
+		Ui.OPTION.delete();
+		Ui.OPTION.getParentFile().renameTo(new File(Ui.INSTALL, "tools.gone"));
+		try {
+			ok(next(false), "123456");
+			assertEquals("The PIN cache setting could not be saved.", ui.message());
+		} finally {
+			new File(Ui.INSTALL, "tools.gone").renameTo(Ui.OPTION.getParentFile());
+		}
 	}
 }

@@ -5,10 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Locale;
 import java.util.Properties;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+
+import com.garbebex.java.swing.i18n.tool.ResourceManager;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -79,6 +82,12 @@ class TokenViewTest {
 		assertEquals("Alice", row(1));
 		assertEquals("Issuer: CN=Alice", row(2));
 		assertEquals(7, certs().getRowCount());
+
+		String slot = cells(ui.tool.subScrollPane1);
+		ui.later(() -> ResourceManager.getInstance().changeLang(Locale.US)).join();
+		assertEquals(slot, cells(ui.tool.subScrollPane1));
+		JTable table = (JTable) ui.tool.subScrollPane1.getViewport().getView();
+		assertEquals("Type", table.getColumnModel().getColumn(0).getHeaderValue());
 	}
 
 	@Test

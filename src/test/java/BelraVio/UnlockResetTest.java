@@ -76,6 +76,7 @@ class UnlockResetTest {
 		assertEquals("123456", Ui.readToken().getProperty("userPin"));
 		assertEquals("The user PIN has been set.", ui.answer(c, ok, "abc123", "abc123"));
 		check.join();
+		assertTrue(((ResetUserPINCheck) c).Successed());
 		assertEquals("abc123", Ui.readToken().getProperty("userPin"));
 		ui.later(d::dispose);
 		reset.join();

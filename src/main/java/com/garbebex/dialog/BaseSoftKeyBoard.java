@@ -213,7 +213,7 @@ public class BaseSoftKeyBoard extends JPanel {
 		}
 
 		if (listener != null)
-			listener.onTouchKey(isShift ? keyShiftMap.get(key) : key);
+			listener.onTouchKey(isShift && keyShiftMap.containsKey(key) ? keyShiftMap.get(key) : key);
 	}
 
 	// 转大小写

@@ -232,15 +232,16 @@ public class InPutPINDialog extends BaseJDialog implements InputKeyListener, Key
 
     /**
      * Writes a 16-byte record: CachePIN at offset 0, time at 4, always at 8 and a change flag of 1
-     * at 12, each as 4 bytes from Converter. The whole file is replaced.
+     * at 12, each as 4 bytes from Converter. The whole file is replaced. Returns false when the
+     * file could not be written.
      */
-    private void writeFile() {
+    private boolean writeFile() {
         String fileName = "/usr/lib/WatchData/BelraVio/tools/option";
         byte[] buffer = new byte[16];
         File file = new File(fileName);
         if (!file.exists()) {
             // A failed create is only printed; the write below is still attempted, and its failure
-            // is also only printed, not shown to the user.
+            // is returned.
             try {
                 file.createNewFile();
             } catch (IOException e) {
@@ -275,8 +276,10 @@ public class InPutPINDialog extends BaseJDialog implements InputKeyListener, Key
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
         buffer = null;
+        return true;
     }
 
     private void doOk() {
@@ -343,8 +346,11 @@ public class InPutPINDialog extends BaseJDialog implements InputKeyListener, Key
                 strError = rm.getString("msg.setpin.warning");
                 JOptionPane.showMessageDialog(this, strError, strTitle, JOptionPane.ERROR_MESSAGE);
                 dispose();
+            } else if (!writeFile()) {
+                JOptionPane.showMessageDialog(this, rm.getString("err.pincache"), strTitle, JOptionPane.ERROR_MESSAGE);
+                m_p11token.getP11Session().logout();
+                dispose();
             } else {
-                writeFile();
                 msg.append(strOK);
                 JOptionPane.showMessageDialog(this, msg.toString(), strTitle, JOptionPane.INFORMATION_MESSAGE);
                 m_p11token.getP11Session().logout();
