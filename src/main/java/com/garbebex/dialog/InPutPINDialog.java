@@ -346,13 +346,13 @@ public class InPutPINDialog extends BaseJDialog implements InputKeyListener, Key
                 strError = rm.getString("msg.setpin.warning");
                 JOptionPane.showMessageDialog(this, strError, strTitle, JOptionPane.ERROR_MESSAGE);
                 dispose();
-            } else if (!writeFile()) {
-                JOptionPane.showMessageDialog(this, rm.getString("err.pincache"), strTitle, JOptionPane.ERROR_MESSAGE);
-                m_p11token.getP11Session().logout();
-                dispose();
             } else {
-                msg.append(strOK);
-                JOptionPane.showMessageDialog(this, msg.toString(), strTitle, JOptionPane.INFORMATION_MESSAGE);
+                if (writeFile()) {
+                    msg.append(strOK);
+                    JOptionPane.showMessageDialog(this, msg.toString(), strTitle, JOptionPane.INFORMATION_MESSAGE);
+                } else {
+                    JOptionPane.showMessageDialog(this, rm.getString("err.pincache"), strTitle, JOptionPane.ERROR_MESSAGE);
+                }
                 m_p11token.getP11Session().logout();
                 dispose();
             }
