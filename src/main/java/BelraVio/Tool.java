@@ -75,9 +75,9 @@ public class Tool extends JFrame implements LanguageChangeListener{
 	JSplitPane treeSplitPane = new JSplitPane();
 	JScrollPane SlotTreeScrollPane = new JScrollPane();
 	JScrollPane CertTreeScrollPane = new JScrollPane();
-	JSplitPane subSplitPane1 = new JSplitPane();
-	JScrollPane subScrollPane1 = new JScrollPane();
-	JScrollPane subScrollPane2 = new JScrollPane();
+	JSplitPane infoSplitPane = new JSplitPane();
+	JScrollPane infoScrollPane = new JScrollPane();
+	JScrollPane detailsScrollPane = new JScrollPane();
 	JMenu ModuleMenu = new JMenu();
 	JMenuItem openModuleMenuItem = new JMenuItem();
 	JMenuItem closeModuleMenuItem = new JMenuItem();
@@ -91,7 +91,7 @@ public class Tool extends JFrame implements LanguageChangeListener{
 	JPanel btnPanel = new JPanel();
 	JPanel soPanel = new JPanel();
 	JButton changepinBtn = new JButton("Change PIN");
-	JButton unlockpinBtn = new JButton("Initialize Token");
+	JButton initTokenBtn = new JButton("Initialize Token");
 	JButton importcertBtn = new JButton("Import Cert");
 	JButton deletecertBtn = new JButton("Delete Cert");
 	JButton renameBtn = new JButton("Rename Token");
@@ -117,7 +117,7 @@ public class Tool extends JFrame implements LanguageChangeListener{
 	JMenuItem zhMenuItem = new JMenuItem();
 	JMenuItem aboutMenuItem = new JMenuItem();
 	
-	private long m_lSoltCount = 0;
+	private long m_lSlotCount = 0;
 	private boolean m_bIsReload = false;
 	private boolean m_bIsRefreshed = false;
 	private ResourceManager rm = ResourceManager.getInstance();
@@ -225,9 +225,9 @@ public class Tool extends JFrame implements LanguageChangeListener{
 		statusLabel.setText("");
 		// Orientation 0 is a vertical split, so the "left" and "right" constraints used below
 		// place components on top and bottom.
-		subSplitPane1.setOrientation(0);
-		subSplitPane1.setPreferredSize(new Dimension(59, 60));
-		subSplitPane1.setOneTouchExpandable(true);
+		infoSplitPane.setOrientation(0);
+		infoSplitPane.setPreferredSize(new Dimension(59, 60));
+		infoSplitPane.setOneTouchExpandable(true);
 
 		ModuleMenu.setText(SystemLocale.getMenuModule());
 
@@ -260,7 +260,7 @@ public class Tool extends JFrame implements LanguageChangeListener{
 		btnPanel.add(deletecertBtn);
 		btnPanel.add(renameBtn);
 		bigPanel.setLayout(new BorderLayout());
-		soPanel.add(unlockpinBtn);
+		soPanel.add(initTokenBtn);
 		soPanel.add(resetuserpinBtn);
 		bigPanel.add(loginPanel, "North");
 		bigPanel.add(soPanel, "Center");
@@ -272,7 +272,7 @@ public class Tool extends JFrame implements LanguageChangeListener{
 		pukLoginBtn.setEnabled(false);
 		logoutBtn.setEnabled(false);
 		changepinBtn.setEnabled(false);
-		unlockpinBtn.setEnabled(false);
+		initTokenBtn.setEnabled(false);
 		importcertBtn.setEnabled(false);
 		deletecertBtn.setEnabled(false);
 		renameBtn.setEnabled(false);
@@ -283,7 +283,7 @@ public class Tool extends JFrame implements LanguageChangeListener{
 		pukLoginBtn.addActionListener(soLoginAction);
 		logoutBtn.addActionListener(logoutAction);
 		changepinBtn.addActionListener(setpinAction);
-		unlockpinBtn.addActionListener(initTokenAction);
+		initTokenBtn.addActionListener(initTokenAction);
 		importcertBtn.addActionListener(importAction);
 		deletecertBtn.addActionListener(deleteAction);
 		renameBtn.addActionListener(renameAction);
@@ -298,9 +298,9 @@ public class Tool extends JFrame implements LanguageChangeListener{
 		treeSplitPane.add(CertTreeScrollPane, "bottom");
 		
 		mainSplitPane.add(treeSplitPane, "left");
-		subSplitPane1.add(subScrollPane1, "left");
-		subSplitPane1.add(subScrollPane2, "right");
-		mainSplitPane.add(subSplitPane1, "right");
+		infoSplitPane.add(infoScrollPane, "left");
+		infoSplitPane.add(detailsScrollPane, "right");
+		mainSplitPane.add(infoSplitPane, "right");
 		
 		HelpMenu.setText(rm.getString("menu.help"));
 		aboutMenuItem.setText(rm.getString("menu.about"));
@@ -314,7 +314,7 @@ public class Tool extends JFrame implements LanguageChangeListener{
 		FileMenu.add(exitMenuItem);
 		
 		this.setJMenuBar(mainMenuBar);
-		subSplitPane1.setDividerLocation(300);
+		infoSplitPane.setDividerLocation(300);
 		mainSplitPane.setDividerLocation(120);
 		// 1000 lies beyond the pane height, so the certificate tree starts collapsed.
 		// setCertTreePane opens it to half and RemoveCertTreePane collapses it again.
@@ -416,7 +416,7 @@ public class Tool extends JFrame implements LanguageChangeListener{
 		}
 
 		//Show the module information
-		m_lSoltCount = lSlots;
+		m_lSlotCount = lSlots;
 		if (m_p11module == null) {
 			RemoveMainPane();
 			m_mutex.release();
@@ -440,12 +440,12 @@ public class Tool extends JFrame implements LanguageChangeListener{
 		// appears at startup, only on later refreshes.
 		if (lSlots == 0 && m_nShowTimes != 0) {
 			JOptionPane.showMessageDialog(this, rm.getString("msg.inserttoken"), rm.getString("title.errmsg"), JOptionPane.INFORMATION_MESSAGE);
-		}else if (m_lSoltCount > 0) {
+		}else if (m_lSlotCount > 0) {
 			userLoginBtn.setEnabled(true);
 			pukLoginBtn.setEnabled(true);
 			logoutBtn.setEnabled(false);
 			changepinBtn.setEnabled(false);
-			unlockpinBtn.setEnabled(false);
+			initTokenBtn.setEnabled(false);
 			importcertBtn.setEnabled(false);
 			deletecertBtn.setEnabled(false); 
 			renameBtn.setEnabled(false);
@@ -459,7 +459,7 @@ public class Tool extends JFrame implements LanguageChangeListener{
 		pukLoginBtn.setEnabled(false);
 		logoutBtn.setEnabled(false);
 		changepinBtn.setEnabled(false);
-		unlockpinBtn.setEnabled(false);
+		initTokenBtn.setEnabled(false);
 		importcertBtn.setEnabled(false);
 		deletecertBtn.setEnabled(false); 
 		renameBtn.setEnabled(false);
@@ -523,15 +523,15 @@ public class Tool extends JFrame implements LanguageChangeListener{
 	
 	public boolean setInfoPane(JTable jt)
 	{
-		subScrollPane1.getViewport().removeAll();
-		subScrollPane1.getViewport().add(jt);
+		infoScrollPane.getViewport().removeAll();
+		infoScrollPane.getViewport().add(jt);
 		return true;
 	}
 
 	public boolean RemoveInfoPane()
 	{
-		subScrollPane1.getViewport().removeAll();
-		subScrollPane1.getViewport().repaint();
+		infoScrollPane.getViewport().removeAll();
+		infoScrollPane.getViewport().repaint();
 		return true;
 	}	
 
@@ -554,16 +554,16 @@ public class Tool extends JFrame implements LanguageChangeListener{
 	}
 	public boolean setDetailsPane(Component jt)
 	{
-		subScrollPane2.getViewport().removeAll();
-		subScrollPane2.getViewport().add(jt);
-		subScrollPane2.getViewport().repaint();
+		detailsScrollPane.getViewport().removeAll();
+		detailsScrollPane.getViewport().add(jt);
+		detailsScrollPane.getViewport().repaint();
 		return true;
 	}
 
 	public boolean RemoveDetailsPane()
 	{
-		subScrollPane2.getViewport().removeAll();
-		subScrollPane2.getViewport().repaint();
+		detailsScrollPane.getViewport().removeAll();
+		detailsScrollPane.getViewport().repaint();
 		return true;
 	}
 	
@@ -615,7 +615,7 @@ public class Tool extends JFrame implements LanguageChangeListener{
 					pukLoginBtn.setEnabled(true);				
 					logoutBtn.setEnabled(false);
 					changepinBtn.setEnabled(false);
-					unlockpinBtn.setEnabled(false);
+					initTokenBtn.setEnabled(false);
 					importcertBtn.setEnabled(false);
 					deletecertBtn.setEnabled(false); 
 					renameBtn.setEnabled(false);

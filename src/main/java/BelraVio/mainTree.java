@@ -76,7 +76,7 @@ public class mainTree extends JTree implements LanguageChangeListener {
 	 * Get the Token information table
 	 * @return the Token information table
 	 */
-	public TokenInfoTable GetTokeInfoTable() {
+	public TokenInfoTable GetTokenInfoTable() {
 		return tokenInfoTable;
 	}
 
@@ -160,7 +160,7 @@ public class mainTree extends JTree implements LanguageChangeListener {
 		m_WatchSAFE.pukLoginBtn.setEnabled(false);		
 		m_WatchSAFE.logoutBtn.setEnabled(false);		
 		m_WatchSAFE.changepinBtn.setEnabled(false);		
-		m_WatchSAFE.unlockpinBtn.setEnabled(false);		
+		m_WatchSAFE.initTokenBtn.setEnabled(false);		
 		m_WatchSAFE.importcertBtn.setEnabled(false);		
 		m_WatchSAFE.deletecertBtn.setEnabled(false);	
 		m_WatchSAFE.renameBtn.setEnabled(false);		
@@ -268,7 +268,7 @@ public class mainTree extends JTree implements LanguageChangeListener {
 				m_WatchSAFE.pukLoginBtn.setEnabled(false);
 				m_WatchSAFE.logoutBtn.setEnabled(true);
 				m_WatchSAFE.changepinBtn.setEnabled(true);
-				m_WatchSAFE.unlockpinBtn.setEnabled(false);
+				m_WatchSAFE.initTokenBtn.setEnabled(false);
 				m_WatchSAFE.importcertBtn.setEnabled(true);
 				m_WatchSAFE.deletecertBtn.setEnabled(false);
 				m_WatchSAFE.renameBtn.setEnabled(true);
@@ -279,7 +279,7 @@ public class mainTree extends JTree implements LanguageChangeListener {
 				m_WatchSAFE.pukLoginBtn.setEnabled(false);
 				m_WatchSAFE.logoutBtn.setEnabled(true);
 				m_WatchSAFE.changepinBtn.setEnabled(false);
-				m_WatchSAFE.unlockpinBtn.setEnabled(true);
+				m_WatchSAFE.initTokenBtn.setEnabled(true);
 				m_WatchSAFE.importcertBtn.setEnabled(false);
 				m_WatchSAFE.deletecertBtn.setEnabled(false);
 				m_WatchSAFE.renameBtn.setEnabled(false);
@@ -290,7 +290,7 @@ public class mainTree extends JTree implements LanguageChangeListener {
 				m_WatchSAFE.pukLoginBtn.setEnabled(true);
 				m_WatchSAFE.logoutBtn.setEnabled(false);		
 				m_WatchSAFE.changepinBtn.setEnabled(false);		
-				m_WatchSAFE.unlockpinBtn.setEnabled(false);		
+				m_WatchSAFE.initTokenBtn.setEnabled(false);		
 				m_WatchSAFE.importcertBtn.setEnabled(false);		
 				m_WatchSAFE.deletecertBtn.setEnabled(false);	
 				m_WatchSAFE.renameBtn.setEnabled(false);		
@@ -668,7 +668,7 @@ public class mainTree extends JTree implements LanguageChangeListener {
 						m_WatchSAFE.pukLoginBtn.setEnabled(false);
 						m_WatchSAFE.logoutBtn.setEnabled(true);
 						m_WatchSAFE.changepinBtn.setEnabled(true);
-						m_WatchSAFE.unlockpinBtn.setEnabled(false);
+						m_WatchSAFE.initTokenBtn.setEnabled(false);
 						m_WatchSAFE.importcertBtn.setEnabled(true);
 						m_WatchSAFE.deletecertBtn.setEnabled(false);
 						m_WatchSAFE.renameBtn.setEnabled(true);
@@ -679,7 +679,7 @@ public class mainTree extends JTree implements LanguageChangeListener {
 						m_WatchSAFE.pukLoginBtn.setEnabled(false);
 						m_WatchSAFE.logoutBtn.setEnabled(true);
 						m_WatchSAFE.changepinBtn.setEnabled(false);
-						m_WatchSAFE.unlockpinBtn.setEnabled(true);
+						m_WatchSAFE.initTokenBtn.setEnabled(true);
 						m_WatchSAFE.importcertBtn.setEnabled(false);
 						m_WatchSAFE.deletecertBtn.setEnabled(false);
 						m_WatchSAFE.renameBtn.setEnabled(false);
@@ -690,7 +690,7 @@ public class mainTree extends JTree implements LanguageChangeListener {
 						m_WatchSAFE.pukLoginBtn.setEnabled(true);
 						m_WatchSAFE.logoutBtn.setEnabled(false);		
 						m_WatchSAFE.changepinBtn.setEnabled(false);		
-						m_WatchSAFE.unlockpinBtn.setEnabled(false);		
+						m_WatchSAFE.initTokenBtn.setEnabled(false);		
 						m_WatchSAFE.importcertBtn.setEnabled(false);		
 						m_WatchSAFE.deletecertBtn.setEnabled(false);	
 						m_WatchSAFE.renameBtn.setEnabled(false);		
@@ -811,7 +811,7 @@ public class mainTree extends JTree implements LanguageChangeListener {
 					m_WatchSAFE.pukLoginBtn.setEnabled(true);
 					m_WatchSAFE.logoutBtn.setEnabled(false);
 					m_WatchSAFE.changepinBtn.setEnabled(false);
-					m_WatchSAFE.unlockpinBtn.setEnabled(false);
+					m_WatchSAFE.initTokenBtn.setEnabled(false);
 					m_WatchSAFE.importcertBtn.setEnabled(false);
 					m_WatchSAFE.deletecertBtn.setEnabled(false);
 					m_WatchSAFE.renameBtn.setEnabled(false);
@@ -839,7 +839,7 @@ public class mainTree extends JTree implements LanguageChangeListener {
 	 * Rename Token
 	 * @param e
 	 */
-	void RenameTokenMenuItem(MouseEvent e) {
+	void RenameTokenMenuItem_mousePressed(MouseEvent e) {
 		if(e.getButton() != MouseEvent.BUTTON1){
 			return;
 		}

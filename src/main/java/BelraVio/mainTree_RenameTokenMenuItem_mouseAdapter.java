@@ -17,6 +17,6 @@ class mainTree_RenameTokenMenuItem_mouseAdapter extends MouseAdapter
 
   public void mousePressed(MouseEvent e)
   {
-    adaptee.RenameTokenMenuItem(e);
+    adaptee.RenameTokenMenuItem_mousePressed(e);
   }
 }

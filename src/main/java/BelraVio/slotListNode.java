@@ -28,7 +28,7 @@ public class slotListNode extends ObjectNode{
 	
 	protected slotNode[] sn = null;
 	protected P11Module m_p11module = null;
-	private long m_lOrgSoltCount = 0;
+	private long m_lOrgSlotCount = 0;
 	private ResourceManager rm = ResourceManager.getInstance();
 	public void UpdateData(P11Module p11module){
 		
@@ -39,9 +39,9 @@ public class slotListNode extends ObjectNode{
 			m_p11module = p11module;
 			P11SlotList sl = p11module.getSlotList();
 			P11Slot[] ps = sl.getSlotArrary(); 
-			if(m_lOrgSoltCount != sl.getSlotCount()){
+			if(m_lOrgSlotCount != sl.getSlotCount()){
 				
-				m_lOrgSoltCount = sl.getSlotCount();
+				m_lOrgSlotCount = sl.getSlotCount();
 				// Calls this node's own finalize, which releases the slots of the nodes held in
 				// sn.
 				finalize();

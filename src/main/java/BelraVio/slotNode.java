@@ -22,16 +22,16 @@ public class slotNode extends ObjectNode{
 	/**
 	 * Returns "UNKNOW" for a present slot, and the slot description for an absent one.
 	 */
-	private String getLable(P11Slot ps){
+	private String getLabel(P11Slot ps){
 		
-		String lable = "UNKNOW";
+		String label = "UNKNOW";
 		
 		if(ps.isPresent())
 			Function.CharArraryToString(ps.getP11Token().getTokenInfo().label);
 		else
-			lable = Function.CharArraryToString(ps.getSlotInfo().slotDescription);
+			label = Function.CharArraryToString(ps.getSlotInfo().slotDescription);
 		
-		return lable;
+		return label;
 	}
 	
 	public P11Slot getP11Slot(){

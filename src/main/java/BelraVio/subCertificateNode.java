@@ -5,7 +5,7 @@ package BelraVio;
  */
 public class subCertificateNode extends ObjectNode{
 
-	public subCertificateNode(String lable) {
-		super(lable, ObjectNode.ObjectName.SUBCERT_CERT);
+	public subCertificateNode(String label) {
+		super(label, ObjectNode.ObjectName.SUBCERT_CERT);
 	}   
 }

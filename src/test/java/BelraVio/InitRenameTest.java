@@ -34,7 +34,7 @@ class InitRenameTest {
 		ui.clickToken(1).join();
 		assertEquals(1, ui.tool.m_mainTree.m_certTree.GetVX509().size());
 		ui.login(ui.tool.pukLoginBtn, "5744535050");
-		CompletableFuture<Void> init = ui.click(ui.tool.unlockpinBtn);
+		CompletableFuture<Void> init = ui.click(ui.tool.initTokenBtn);
 		assertTrue(ui.message().startsWith("The token has been initialized"));
 		init.join();
 
@@ -75,7 +75,7 @@ class InitRenameTest {
 		assertEquals("My Token", Ui.readToken().getProperty("label"));
 		assertEquals("My Token", ui.tool.m_mainTree.getPathForRow(1).getLastPathComponent().toString().trim());
 		ui.clickToken(1).join();
-		JTable info = (JTable) ui.tool.subScrollPane2.getViewport().getView();
+		JTable info = (JTable) ui.tool.detailsScrollPane.getViewport().getView();
 		assertEquals("My Token", info.getValueAt(0, 1).toString().trim());
 	}
 }

@@ -67,7 +67,7 @@ class LoginTest {
 		assertEquals("Wrong SO PIN. Tries left: 5.", ui.message());
 		ui.submit(d, "OK", "5744535050");
 		done.join();
-		assertTrue(ui.tool.unlockpinBtn.isEnabled() && ui.tool.resetuserpinBtn.isEnabled() && ui.tool.logoutBtn.isEnabled());
+		assertTrue(ui.tool.initTokenBtn.isEnabled() && ui.tool.resetuserpinBtn.isEnabled() && ui.tool.logoutBtn.isEnabled());
 		assertFalse(ui.tool.changepinBtn.isEnabled() || ui.tool.userLoginBtn.isEnabled());
 		assertEquals("6", Ui.readToken().getProperty("soTries"));
 	}

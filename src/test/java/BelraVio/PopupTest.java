@@ -70,6 +70,6 @@ class PopupTest {
 		ui.click(ui.tool.logoutBtn).join();
 		assertFalse(tree.m_certTree.m_p11token.isSoLogin());
 		assertTrue(ui.tool.userLoginBtn.isEnabled() && ui.tool.pukLoginBtn.isEnabled() && ui.tool.pincache.isEnabled());
-		assertFalse(ui.tool.logoutBtn.isEnabled() || ui.tool.unlockpinBtn.isEnabled() || ui.tool.resetuserpinBtn.isEnabled());
+		assertFalse(ui.tool.logoutBtn.isEnabled() || ui.tool.initTokenBtn.isEnabled() || ui.tool.resetuserpinBtn.isEnabled());
 	}
 }

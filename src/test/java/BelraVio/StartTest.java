@@ -35,7 +35,7 @@ class StartTest {
 		mainTree tree = ui.tool.m_mainTree;
 		assertEquals(2, tree.getRowCount());
 		assertEquals("Security Token", tree.getPathForRow(1).getLastPathComponent().toString().trim());
-		assertTrue(ui.tool.subScrollPane1.getViewport().getView() instanceof libInfoTable);
+		assertTrue(ui.tool.infoScrollPane.getViewport().getView() instanceof libInfoTable);
 		assertEquals("BelraVio " + Ui.TOKEN, Files.readString(new File(Ui.INSTALL, "tools/p11models").toPath()).trim());
 		for (javax.swing.JButton b : Ui.all(ui.tool.bigPanel, javax.swing.JButton.class)) {
 			assertTrue(ui.tool.getContentPane().getBounds().contains(

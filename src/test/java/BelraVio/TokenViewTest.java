@@ -63,18 +63,18 @@ class TokenViewTest {
 		ui = Ui.start();
 		ui.clickToken(1).join();
 		ui.clickRow(ui.tool.m_mainTree, 0, 1).join();
-		String info = cells(ui.tool.subScrollPane1);
+		String info = cells(ui.tool.infoScrollPane);
 		assertTrue(info.contains("Library Description=PKCS#11 token file module"), info);
 		assertTrue(info.contains("Cryptoki Version=2.20"), info);
-		assertNull(ui.tool.subScrollPane2.getViewport().getView());
-		assertNull(ui.tool.subScrollPane2.getColumnHeader().getView());
+		assertNull(ui.tool.detailsScrollPane.getViewport().getView());
+		assertNull(ui.tool.detailsScrollPane.getColumnHeader().getView());
 	}
 
 	@Test
 	void tokenClickShowsSlotTokenAndCertificates() throws Exception {
 		startWithAlice();
-		assertTrue(cells(ui.tool.subScrollPane1).contains("Token File Reader"));
-		String token = cells(ui.tool.subScrollPane2);
+		assertTrue(cells(ui.tool.infoScrollPane).contains("Token File Reader"));
+		String token = cells(ui.tool.detailsScrollPane);
 		assertTrue(token.contains("Label=Security Token"), token);
 		assertTrue(token.contains("Serial Number=5744000012345678"), token);
 		assertTrue(token.contains("CKF_USER_PIN_INITIALIZED | CKF_TOKEN_INITIALIZED [0x000000000000040D]"), token);
@@ -83,10 +83,10 @@ class TokenViewTest {
 		assertEquals("Issuer: CN=Alice", row(2));
 		assertEquals(7, certs().getRowCount());
 
-		String slot = cells(ui.tool.subScrollPane1);
+		String slot = cells(ui.tool.infoScrollPane);
 		ui.later(() -> ResourceManager.getInstance().changeLang(Locale.US)).join();
-		assertEquals(slot, cells(ui.tool.subScrollPane1));
-		JTable table = (JTable) ui.tool.subScrollPane1.getViewport().getView();
+		assertEquals(slot, cells(ui.tool.infoScrollPane));
+		JTable table = (JTable) ui.tool.infoScrollPane.getViewport().getView();
 		assertEquals("Type", table.getColumnModel().getColumn(0).getHeaderValue());
 	}
 

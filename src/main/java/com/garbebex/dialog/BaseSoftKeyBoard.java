@@ -63,51 +63,51 @@ public class BaseSoftKeyBoard extends JPanel {
 		keyJButtonMap.clear();
 		for (int i = 0; i < keyMap.size(); i++) {
 			String key = keyMap.get(i);
-			JButton jutton = new JButton();
-			jutton.setFont(new Font("", Font.PLAIN, 12));
-			jutton.setText(key);
-			jutton.setMargin(new Insets(0, 0, 0, 0));//取消默认边距
-			jutton.setFocusPainted(false);//取消焦点绘制
+			JButton button = new JButton();
+			button.setFont(new Font("", Font.PLAIN, 12));
+			button.setText(key);
+			button.setMargin(new Insets(0, 0, 0, 0));//取消默认边距
+			button.setFocusPainted(false);//取消焦点绘制
 			// Indexes 11, 22, 33 and 44 each start a new row, so the last row holds 44-49.
 			y = (i != 0 && i % 11 == 0) ? y + Commons.BUTTON_KEYBOARD_HEIGHT : y;// 设置Y轴
 
 			if (i <= 46) {
-				jutton.setPreferredSize(new Dimension(BUTTON_KEYBOARD_WIDTH,
+				button.setPreferredSize(new Dimension(BUTTON_KEYBOARD_WIDTH,
 						Commons.BUTTON_KEYBOARD_HEIGHT));
 				// Column is i mod 11; e.g. i=25 lands in column 3, at x = 3 * width.
 				x = (i != 0 && i % 11 == 0) ? 0 : (BUTTON_KEYBOARD_WIDTH * (i - i / 11 * 11));// 重设X轴
-				jutton.setBounds(x, y, BUTTON_KEYBOARD_WIDTH,
+				button.setBounds(x, y, BUTTON_KEYBOARD_WIDTH,
 						Commons.BUTTON_KEYBOARD_HEIGHT);
 			} else if (i == 47) {// Shift键
-				jutton.setPreferredSize(new Dimension(BUTTON_KEYBOARD_WIDTH * 3,
+				button.setPreferredSize(new Dimension(BUTTON_KEYBOARD_WIDTH * 3,
 						Commons.BUTTON_KEYBOARD_HEIGHT));
 				// Shift at 47 sits in column 3 and spans three keys (columns 3-5).
 				x = (i != 0 && i % 11 == 0) ? 0 : (BUTTON_KEYBOARD_WIDTH * (i - i / 11 * 11));// 重设X轴
-				jutton.setBounds(x, y,
+				button.setBounds(x, y,
 						BUTTON_KEYBOARD_WIDTH * 3,
 						Commons.BUTTON_KEYBOARD_HEIGHT);
 			} else if (i == 48) {// 间隔
-				jutton.setPreferredSize(new Dimension(BUTTON_KEYBOARD_WIDTH * 3,
+				button.setPreferredSize(new Dimension(BUTTON_KEYBOARD_WIDTH * 3,
 						Commons.BUTTON_KEYBOARD_HEIGHT));
 				// The blank key covers columns 6-8 and back covers columns 9-10, filling all 11
 				// columns.
 				x = x + BUTTON_KEYBOARD_WIDTH * 3;// 重设X轴
-				jutton.setBounds(x, y,
+				button.setBounds(x, y,
 						BUTTON_KEYBOARD_WIDTH * 3,
 						Commons.BUTTON_KEYBOARD_HEIGHT);
 			} else if (i == 49) {// back键
-				jutton.setPreferredSize(new Dimension(BUTTON_KEYBOARD_WIDTH * 2,
+				button.setPreferredSize(new Dimension(BUTTON_KEYBOARD_WIDTH * 2,
 						Commons.BUTTON_KEYBOARD_HEIGHT));
 				x = x + BUTTON_KEYBOARD_WIDTH * 3;// 重设X轴
-				jutton.setBounds(x, y,
+				button.setBounds(x, y,
 						BUTTON_KEYBOARD_WIDTH * 2,
 						Commons.BUTTON_KEYBOARD_HEIGHT);
 			}
-			jutton.addActionListener(new KeyBoardListener(this, key));
+			button.addActionListener(new KeyBoardListener(this, key));
 			this.setBorder(BorderFactory.createEmptyBorder());
-			this.add(jutton);
+			this.add(button);
 			// Buttons are keyed by their unshifted text, including the blank key "".
-			keyJButtonMap.put(key, jutton);
+			keyJButtonMap.put(key, button);
 		}
 
 	}
