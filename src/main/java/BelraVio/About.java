@@ -41,7 +41,7 @@ public class About extends JDialog implements LanguageChangeListener{
 	private JButton okButton = null;
 	
 	private JLabel jLabel = null;
-	private JLabel jLabel1 = null;
+	private JLabel jLabelVersion = null;
 	private JLabel jLabel2 = null;
 	private JLabel jLabel3 = null;
 	private JLabel jLabel4 = null;
@@ -97,7 +97,7 @@ public class About extends JDialog implements LanguageChangeListener{
 		
 		// The version is shown as read from the file, not looked up as a resource key, so it stays
 		// the same in every language.
-		jLabel1.setText(this.m_version);
+		jLabelVersion.setText(this.m_version);
 		
 		jLabel2.setText(rm.getString("label.about.ln3"));
 		
@@ -129,8 +129,8 @@ public class About extends JDialog implements LanguageChangeListener{
 	 * @return void
 	 */
 	private void initialize() {
-		// Must run before getJContentPane(), because jLabel1 takes its text from m_version while
-		// the pane is built.
+		// Must run before getJContentPane(), because jLabelVersion takes its text from m_version
+		// while the pane is built.
 		this.getVersionNum();
         this.setResizable(false);
         // The absolute bounds below assume this fixed size; the button strip ends at y = 106 + 49
@@ -171,10 +171,10 @@ public class About extends JDialog implements LanguageChangeListener{
 						
 			this.jLabel2.setText(rm.getString("label.about.ln3"));
 						
-			this.jLabel1 = new JLabel();
-			this.jLabel1.setBounds(new Rectangle(90, 56, 225, 18));
-			this.jLabel1.setFont(new Font("宋体", Font.PLAIN, 12));
-			this.jLabel1.setText(this.m_version);
+			this.jLabelVersion = new JLabel();
+			this.jLabelVersion.setBounds(new Rectangle(90, 56, 225, 18));
+			this.jLabelVersion.setFont(new Font("宋体", Font.PLAIN, 12));
+			this.jLabelVersion.setText(this.m_version);
 			
 			this.jLabel = new JLabel();
 			this.jLabel.setBounds(new Rectangle(90, 19, 300, 18));
@@ -187,7 +187,7 @@ public class About extends JDialog implements LanguageChangeListener{
 			this.jContentPane.setLayout(null);
 			this.jContentPane.add(getButtonPanel(), null);
 			this.jContentPane.add(jLabel, null);
-			this.jContentPane.add(jLabel1, null);
+			this.jContentPane.add(jLabelVersion, null);
 			this.jContentPane.add(imageLabel, null);
 		}
 		return this.jContentPane;
@@ -266,10 +266,10 @@ public class About extends JDialog implements LanguageChangeListener{
 					
 		this.jLabel2.setText(this.rm.getString("label.about.ln3"));
 					
-		this.jLabel1 = new JLabel();
-		this.jLabel1.setBounds(new Rectangle(90, 56, 225, 18));
-		this.jLabel1.setFont(new Font("宋体", Font.PLAIN, 12));
-		this.jLabel1.setText(m_version);
+		this.jLabelVersion = new JLabel();
+		this.jLabelVersion.setBounds(new Rectangle(90, 56, 225, 18));
+		this.jLabelVersion.setFont(new Font("宋体", Font.PLAIN, 12));
+		this.jLabelVersion.setText(m_version);
 		
 		this.jLabel = new JLabel();
 		this.jLabel.setBounds(new Rectangle(90, 19, 225, 18));
@@ -303,7 +303,7 @@ public class About extends JDialog implements LanguageChangeListener{
         getContentPane().add(mainpanel);
 
         mainpanel.add(jLabel);
-        mainpanel.add(jLabel1);
+        mainpanel.add(jLabelVersion);
         mainpanel.add(jLabel2);
         mainpanel.add(jLabel3);
         mainpanel.add(jLabel4);

@@ -32,7 +32,7 @@ public class Rename extends JDialog implements LanguageChangeListener
 	String m_title = null;
 
 	JPanel mainpanel = new JPanel();
-	JLabel jLabel1 = new JLabel("", SwingConstants.LEFT);
+	JLabel jLabelTokenLabel = new JLabel("", SwingConstants.LEFT);
 	JTextField m_LabelField = new JTextField();
 
 	JButton OKButton = new JButton();
@@ -47,7 +47,7 @@ public class Rename extends JDialog implements LanguageChangeListener
 	}
 
 	public void updateResource() {
-		jLabel1.setText(rm.getString("label.rename"));
+		jLabelTokenLabel.setText(rm.getString("label.rename"));
 		OKButton.setText(rm.getString("btn.ok"));
 		CancelButton.setText(rm.getString("btn.cancel"));
 		m_title = rm.getString("title.rename");
@@ -88,8 +88,8 @@ public class Rename extends JDialog implements LanguageChangeListener
 		});
 
 		mainpanel.setLayout(null);
-		jLabel1.setBounds(20, 25, 100, 20);
-		mainpanel.add(jLabel1);
+		jLabelTokenLabel.setBounds(20, 25, 100, 20);
+		mainpanel.add(jLabelTokenLabel);
 		m_LabelField.setBounds(130, 25, 170, 20);
 		mainpanel.add(m_LabelField);
 		OKButton.setBounds(20, 70, 100, 25);

@@ -35,9 +35,9 @@ public class ResetUserPINCheck extends JDialog implements LanguageChangeListener
 			SwingConstants.LEFT);
 	JLabel jLabelPinRange = new JLabel(SystemLocale.getDlgPinRange(),
 			SwingConstants.LEFT);
-	JLabel jLabel2 = new JLabel(SystemLocale.getDlgNewPin(), SwingConstants.LEFT);
+	JLabel jLabelNewPin = new JLabel(SystemLocale.getDlgNewPin(), SwingConstants.LEFT);
 	JPasswordField NewPasswordField = new JPasswordField();
-	JLabel jLabel3 = new JLabel(SystemLocale.getDlgConfirmPin(), SwingConstants.LEFT);
+	JLabel jLabelConfirmPin = new JLabel(SystemLocale.getDlgConfirmPin(), SwingConstants.LEFT);
 	JPasswordField rePasswordField = new JPasswordField();
 	JButton OKButton = new JButton();
 
@@ -52,8 +52,8 @@ public class ResetUserPINCheck extends JDialog implements LanguageChangeListener
 	public void updateResource() {
 		jLabelPinLength.setText("<html>" + rm.getString("label.pinlength") + " "
 				+ rm.getString("label.pinrange") + "</html>");
-		jLabel2.setText(rm.getString("label.resetuserpin.newuserpin"));
-		jLabel3.setText(rm.getString("label.resetuserpin.confirmuserpin"));
+		jLabelNewPin.setText(rm.getString("label.resetuserpin.newuserpin"));
+		jLabelConfirmPin.setText(rm.getString("label.resetuserpin.confirmuserpin"));
 		OKButton.setText(rm.getString("btn.resetuserpin"));
 	}
 
@@ -150,21 +150,21 @@ public class ResetUserPINCheck extends JDialog implements LanguageChangeListener
 		
 		jLabelPinLength.setText("<html>" + rm.getString("label.pinlength") + " "
 				+ rm.getString("label.pinrange") + "</html>");
-		jLabel2.setText(rm.getString("label.resetuserpin.newuserpin"));
-		jLabel3.setText(rm.getString("label.resetuserpin.confirmuserpin"));
+		jLabelNewPin.setText(rm.getString("label.resetuserpin.newuserpin"));
+		jLabelConfirmPin.setText(rm.getString("label.resetuserpin.confirmuserpin"));
 
 		mainpanel.setLayout(null);
 		int inputX = 190;
 		int labelY = 25;
 
-		jLabel2.setBounds(17, labelY, 150, 20);
-		mainpanel.add(jLabel2);
+		jLabelNewPin.setBounds(17, labelY, 150, 20);
+		mainpanel.add(jLabelNewPin);
 		NewPasswordField.setBounds(inputX, labelY, 170, 20);
 		mainpanel.add(NewPasswordField);
 
 		labelY = labelY + 20 + 10;
-		jLabel3.setBounds(17, labelY, 150, 20);
-		mainpanel.add(jLabel3);
+		jLabelConfirmPin.setBounds(17, labelY, 150, 20);
+		mainpanel.add(jLabelConfirmPin);
 		rePasswordField.setBounds(inputX, labelY, 170, 20);
 		mainpanel.add(rePasswordField);
 

@@ -36,22 +36,22 @@ public class UnlockPIN extends JDialog implements LanguageChangeListener,KeyList
 	P11Token m_p11token = null;
 	JPanel mainpanel = new JPanel();
 	GridLayout gridlayout = new GridLayout(4,2,30,20);
-	JLabel jLabel2 = new JLabel(SystemLocale.getDlgUserNewPin(), SwingConstants.LEFT);
+	JLabel jLabelNewPin = new JLabel(SystemLocale.getDlgUserNewPin(), SwingConstants.LEFT);
 	JPasswordField NewPassword = new JPasswordField();
-	JLabel jLabel3 = new JLabel(SystemLocale.getDlgUserConfirmPin(), SwingConstants.LEFT);
+	JLabel jLabelConfirmPin = new JLabel(SystemLocale.getDlgUserConfirmPin(), SwingConstants.LEFT);
 	JPasswordField rePassword = new JPasswordField();
 	
 	JLabel jLabelPinRange = new JLabel(SystemLocale.getDlgPinRange(), SwingConstants.LEFT);
-	JLabel jLabeltab1 = new JLabel(SystemLocale.getDlgPinLength(), SwingConstants.LEFT);
+	JLabel jLabelPinLength = new JLabel(SystemLocale.getDlgPinLength(), SwingConstants.LEFT);
 	
 	JButton OKButton = new JButton();
 	JButton CancelButton = new JButton();
 	
 	 private ResourceManager rm;
 	 public void updateResource() {
-		    jLabel2.setText(rm.getString("label.newpin"));
-		    jLabel3.setText(rm.getString("label.confirmusrpin"));
-		    jLabeltab1.setText("<html>"+rm.getString("label.pinlength")+" "+rm.getString("label.pinrange")+"</html>");
+		    jLabelNewPin.setText(rm.getString("label.newpin"));
+		    jLabelConfirmPin.setText(rm.getString("label.confirmusrpin"));
+		    jLabelPinLength.setText("<html>"+rm.getString("label.pinlength")+" "+rm.getString("label.pinrange")+"</html>");
 			OKButton.setText(rm.getString("btn.ok"));
 			CancelButton.setText(rm.getString("btn.cancel"));
 			m_title = rm.getString("title.unlock");
@@ -156,9 +156,9 @@ public class UnlockPIN extends JDialog implements LanguageChangeListener,KeyList
 		rePassword.setPreferredSize(new Dimension(120,22));
 		NewPassword.addKeyListener(this);
 	    rePassword.addKeyListener(this);
-		jLabel2.setText(rm.getString("label.newpin"));
-	    jLabel3.setText(rm.getString("label.confirmusrpin"));
-	    jLabeltab1.setText("<html>"+rm.getString("label.pinlength")+" "+rm.getString("label.pinrange")+"</html>");
+		jLabelNewPin.setText(rm.getString("label.newpin"));
+	    jLabelConfirmPin.setText(rm.getString("label.confirmusrpin"));
+	    jLabelPinLength.setText("<html>"+rm.getString("label.pinlength")+" "+rm.getString("label.pinrange")+"</html>");
 		OKButton.setText(rm.getString("btn.ok"));
 		 CancelButton.setText(rm.getString("btn.cancel"));
 		 
@@ -169,24 +169,24 @@ public class UnlockPIN extends JDialog implements LanguageChangeListener,KeyList
 	    contentPanel.setLayout(null);
 	    
 	    //设置组件的位置和大小
-	    jLabel2.setBounds(20, 25, 100, 20);
-	    contentPanel.add(jLabel2);
+	    jLabelNewPin.setBounds(20, 25, 100, 20);
+	    contentPanel.add(jLabelNewPin);
 	    NewPassword.setBounds(130, 25, 170, 20);
 	    contentPanel.add(NewPassword);
 	    this.setSize(350, 200);
 	    // Fixed layout: rows at y 25, 55 and 80, buttons at y 130, Cancel at x 200 (130 + 70).
 	    int y = 55;
-	    jLabel3.setBounds(20, y, 100, 20);
-	    contentPanel.add(jLabel3);
+	    jLabelConfirmPin.setBounds(20, y, 100, 20);
+	    contentPanel.add(jLabelConfirmPin);
 	    int x = 130;
 	    rePassword.setBounds(x, y, 170, 20);
 	    contentPanel.add(rePassword);
 	    
 	    y += 25;
 	    int nWidth = 320;
-	    jLabeltab1.setBounds(20, y, nWidth, 40);
-	    jLabeltab1.setVerticalAlignment(SwingConstants.TOP);
-	    contentPanel.add(jLabeltab1);
+	    jLabelPinLength.setBounds(20, y, nWidth, 40);
+	    jLabelPinLength.setVerticalAlignment(SwingConstants.TOP);
+	    contentPanel.add(jLabelPinLength);
 	    y += (40 + 10);
 	    
 	    OKButton.setBounds(20, y, 100, 25);

@@ -33,11 +33,11 @@ public class PINCacheTimeOutDialog extends BaseJDialog {
 	 */
 	private static final long serialVersionUID = -403300259690018580L;
 
-	private JLabel jLabel;
+	private JLabel jLabelTimeout;
 
-	private JTextField jTextField; // 填写超时时间
+	private JTextField jTextFieldTimeout; // 填写超时时间
 
-	private JCheckBox jCheckBox;
+	private JCheckBox jCheckBoxAlways;
 
 	private JButton okBtn = new JButton(rm.getString("btn.ok")); // 确定按钮
 
@@ -82,17 +82,17 @@ public class PINCacheTimeOutDialog extends BaseJDialog {
 
 		// Ticking the box means always cache: timeout 0 and the field locked; unticking restores a
 		// default of 20.
-		jCheckBox.addItemListener(new ItemListener() {
+		jCheckBoxAlways.addItemListener(new ItemListener() {
 			public void itemStateChanged(ItemEvent e) {
 				if (e.getStateChange() == ItemEvent.SELECTED) {
-					jTextField.setText("0");
-					jTextField.setEnabled(false);
-					jTextField.setBackground(jLabel.getBackground());
+					jTextFieldTimeout.setText("0");
+					jTextFieldTimeout.setEnabled(false);
+					jTextFieldTimeout.setBackground(jLabelTimeout.getBackground());
 				} else if (e.getStateChange() == ItemEvent.DESELECTED) {
-					jTextField.setText("20");
-					jTextField.setEnabled(true);
-					jTextField.setBackground(Color.YELLOW);
-					jTextField.setCaretPosition(jTextField.getText().length());
+					jTextFieldTimeout.setText("20");
+					jTextFieldTimeout.setEnabled(true);
+					jTextFieldTimeout.setBackground(Color.YELLOW);
+					jTextFieldTimeout.setCaretPosition(jTextFieldTimeout.getText().length());
 				}
 
 			}
@@ -108,7 +108,7 @@ public class PINCacheTimeOutDialog extends BaseJDialog {
 		okBtn.setFocusPainted(false);
 		okBtn.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				String strCachePINTime = jTextField.getText();
+				String strCachePINTime = jTextFieldTimeout.getText();
 
 				// Only 1 to 3 characters, all digits, are accepted, so parseInt sees 0 to 999 and
 				// cannot overflow.
@@ -124,17 +124,17 @@ public class PINCacheTimeOutDialog extends BaseJDialog {
 
 					if (i == strCachePINTime.length()) {
 						mCachePINTime = Integer.parseInt(strCachePINTime);
-						if (jCheckBox.isSelected()) {
+						if (jCheckBoxAlways.isSelected()) {
 							mCachePINAlways = 1;
 						} else {
 							// A timeout of 0 is valid only with the box ticked; otherwise the user
 							// is asked again.
 							if (0 == mCachePINTime)
 							{
-								jTextField.setText("");
+								jTextFieldTimeout.setText("");
 								MessageBox();
-								jTextField.requestFocus();
-								jTextField.setCaretPosition(jTextField.getText().length());
+								jTextFieldTimeout.requestFocus();
+								jTextFieldTimeout.setCaretPosition(jTextFieldTimeout.getText().length());
 								return;
 							}
 							mCachePINAlways = 0;
@@ -148,17 +148,17 @@ public class PINCacheTimeOutDialog extends BaseJDialog {
 								mCachePINTime, mCachePINAlways);
 						inPutPINDialog.show(mCachePIN, mCachePINTime, mCachePINAlways);
 					} else {
-						jTextField.setText("");
+						jTextFieldTimeout.setText("");
 						MessageBox();
-						jTextField.requestFocus();
-						jTextField.setCaretPosition(jTextField.getText().length());
+						jTextFieldTimeout.requestFocus();
+						jTextFieldTimeout.setCaretPosition(jTextFieldTimeout.getText().length());
 					}
 				} else {
 					// 若文本框为空或内容大于3位，则提示用户重新输入
-					jTextField.setText("");
+					jTextFieldTimeout.setText("");
 					MessageBox();
-					jTextField.requestFocus();
-					jTextField.setCaretPosition(jTextField.getText().length());
+					jTextFieldTimeout.requestFocus();
+					jTextFieldTimeout.setCaretPosition(jTextFieldTimeout.getText().length());
 				}
 			}
 		});
@@ -169,16 +169,16 @@ public class PINCacheTimeOutDialog extends BaseJDialog {
 	 */
 	private void initLayout() {
 		// 创建组件
-		jLabel = new JLabel(rm.getString("pincacheto.dialog.label"), JLabel.LEFT);
-		jTextField = new JTextField();
-		jTextField.setBackground(Color.YELLOW);
-		jTextField.setText(Integer.toString(mCachePINTime));
-		jCheckBox = new JCheckBox(rm.getString("pincacheto.dialog.check"), false);
+		jLabelTimeout = new JLabel(rm.getString("pincacheto.dialog.label"), JLabel.LEFT);
+		jTextFieldTimeout = new JTextField();
+		jTextFieldTimeout.setBackground(Color.YELLOW);
+		jTextFieldTimeout.setText(Integer.toString(mCachePINTime));
+		jCheckBoxAlways = new JCheckBox(rm.getString("pincacheto.dialog.check"), false);
 
 		int w = getWidth();
 
-		FontMetrics fm = FontDesignMetrics.getMetrics(jLabel.getFont());
-		int maxlabelw = measureText(fm, jLabel.getText());
+		FontMetrics fm = FontDesignMetrics.getMetrics(jLabelTimeout.getFont());
+		int maxlabelw = measureText(fm, jLabelTimeout.getText());
 
 		int w_total = maxlabelw + Commons.MARGIN_LR_WIDTH_DEFAULT + Commons.EDIT_VIEW_WIDTH_MIN;
 		w_total = w_total > maxlabelw ? w_total : maxlabelw;
@@ -186,22 +186,22 @@ public class PINCacheTimeOutDialog extends BaseJDialog {
 
 		int x = startpoint;
 		int y = Commons.MARGIN_TB_WIDTH_DEFAULT;
-		if (null != jLabel) {
-			jLabel.setBounds(x, y, maxlabelw, Commons.LABEL_VIEW_HEIGHT);
-			add(jLabel);
+		if (null != jLabelTimeout) {
+			jLabelTimeout.setBounds(x, y, maxlabelw, Commons.LABEL_VIEW_HEIGHT);
+			add(jLabelTimeout);
 		}
 
-		if (null != jTextField) {
+		if (null != jTextFieldTimeout) {
 			x += maxlabelw + Commons.MARGIN_LR_WIDTH_DEFAULT;
-			jTextField.setBounds(x, y, Commons.EDIT_VIEW_WIDTH_MIN, Commons.LABEL_VIEW_HEIGHT);
-			add(jTextField);
+			jTextFieldTimeout.setBounds(x, y, Commons.EDIT_VIEW_WIDTH_MIN, Commons.LABEL_VIEW_HEIGHT);
+			add(jTextFieldTimeout);
 		}
 
-		if (null != jCheckBox) {
+		if (null != jCheckBoxAlways) {
 			x = startpoint;
 			y += Commons.EDIT_VIEW_HEIGHT + Commons.MARGIN_TB_WIDTH_DEFAULT;
-			jCheckBox.setBounds(x, y, Commons.DIALOG_VIEW_WIDTH_DEFAULT, Commons.LABEL_VIEW_HEIGHT);
-			add(jCheckBox);
+			jCheckBoxAlways.setBounds(x, y, Commons.DIALOG_VIEW_WIDTH_DEFAULT, Commons.LABEL_VIEW_HEIGHT);
+			add(jCheckBoxAlways);
 		}
 
 		// Each button is centred in its half of the dialog; for width 400 and button width 80, OK
@@ -226,15 +226,15 @@ public class PINCacheTimeOutDialog extends BaseJDialog {
 		// Restores the controls from the stored values, so setparam should run before this to show
 		// new settings.
 		if (mCachePINAlways == 0) {
-			jCheckBox.setSelected(false);
-			jTextField.setBackground(Color.YELLOW);
-			jTextField.setText(Integer.toString(mCachePINTime));
-			jTextField.setEnabled(true);
+			jCheckBoxAlways.setSelected(false);
+			jTextFieldTimeout.setBackground(Color.YELLOW);
+			jTextFieldTimeout.setText(Integer.toString(mCachePINTime));
+			jTextFieldTimeout.setEnabled(true);
 		} else {
-			jCheckBox.setSelected(true);
-			jTextField.setText("0");
-			jTextField.setEnabled(false);
-			jTextField.setBackground(jLabel.getBackground());
+			jCheckBoxAlways.setSelected(true);
+			jTextFieldTimeout.setText("0");
+			jTextFieldTimeout.setEnabled(false);
+			jTextFieldTimeout.setBackground(jLabelTimeout.getBackground());
 		}
 	}
 

@@ -17,8 +17,8 @@ import watchdata.pkcs.pkcs11.P11Token;
 
 public class PinCacheDialog extends BaseJDialog {
 	private static final long serialVersionUID = 8003023405967673112L;
-	private JCheckBox jCheckBox = null;
-	private JButton jButton = null;
+	private JCheckBox jCheckBoxCache = null;
+	private JButton jButtonNext = null;
 	private InPutPINDialog inPutPINDialog = null;
 	private PINCacheTimeOutDialog pinCacheTimeOutDialog = null;
 	
@@ -52,24 +52,24 @@ public class PinCacheDialog extends BaseJDialog {
 		getCachePinParam();
 		
 		if(mCachePIN == 0){
-			jCheckBox = new JCheckBox(rm.getString("pincache.dialog.check"),false);
+			jCheckBoxCache = new JCheckBox(rm.getString("pincache.dialog.check"),false);
 		}
 		else{
-			jCheckBox = new JCheckBox(rm.getString("pincache.dialog.check"),true);
+			jCheckBoxCache = new JCheckBox(rm.getString("pincache.dialog.check"),true);
 		}
-		this.add(jCheckBox);
+		this.add(jCheckBoxCache);
 		
-		jButton = new JButton(rm.getString("pincache.dialog.button")); 
-		jButton.setFocusPainted(false);
-		this.add(jButton);
+		jButtonNext = new JButton(rm.getString("pincache.dialog.button")); 
+		jButtonNext.setFocusPainted(false);
+		this.add(jButtonNext);
 		
 		int w = getWidth();  
         int h = getHeight();
-		jCheckBox.setBounds(15, 15, w-30, 30);  
+		jCheckBoxCache.setBounds(15, 15, w-30, 30);  
 	    // This centres the button. For a width of 320, x is (320-120)/2 = 100.
-	    jButton.setBounds((w-120)/2, (h-28)/2, 120, 28);
+	    jButtonNext.setBounds((w-120)/2, (h-28)/2, 120, 28);
 	    
-	    jButton.addActionListener(new ActionListener() {
+	    jButtonNext.addActionListener(new ActionListener() {
 	    	/*
 	    	 * (非 Javadoc)
 	    	 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
@@ -77,7 +77,7 @@ public class PinCacheDialog extends BaseJDialog {
 	    	public void actionPerformed(ActionEvent e) {
 	    		PinCacheDialog.this.dismiss();
 	    		
-	    		if(jCheckBox.isSelected()){
+	    		if(jCheckBoxCache.isSelected()){
 	    			mCachePIN = 1;
 	    			// When both time and always are zero, the time is set to 20 so the timeout
 	    			// dialog never opens with no setting.
@@ -161,10 +161,10 @@ public class PinCacheDialog extends BaseJDialog {
 		// Rereads the stored values so the checkbox matches the option file again.
 		getCachePinParam();
 		if(0 == mCachePIN){
-			jCheckBox.setSelected(false);
+			jCheckBoxCache.setSelected(false);
 		}
 		else{
-			jCheckBox.setSelected(true);
+			jCheckBoxCache.setSelected(true);
 		}
 	}
 	
