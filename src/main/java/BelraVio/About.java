@@ -73,8 +73,7 @@ public class About extends JDialog implements LanguageChangeListener{
 		            	 m_version = "";
 		             }
 		         }
-		         buffer = null;
-		         if(mInput !=null){
+			         if(mInput !=null){
 		        	 mInput.close();
 		         }
 			} catch (FileNotFoundException e) {

@@ -59,17 +59,17 @@ public class ResetUserPINCheck extends JDialog implements LanguageChangeListener
 
 	public void keyTyped(KeyEvent arg0) {
 		char ch = arg0.getKeyChar();
-		if (ch == 10) {
+		if (ch == KeyEvent.VK_ENTER) {
 			this.OnOK();
 			return;
-		} else if (ch == 27) {
+		} else if (ch == KeyEvent.VK_ESCAPE) {
 			this.dispose();
 			return;
 		}
 
 		String strMsg = null, strTitle = null;
 		strMsg = rm.getString("label.pinlength");
-		strMsg += new String(" ");
+		strMsg += " ";
 		strMsg += rm.getString("label.pinrange");
 		strTitle = rm.getString("label.pinlength");
 		if (ch == KeyEvent.VK_BACK_SPACE) {
@@ -100,7 +100,7 @@ public class ResetUserPINCheck extends JDialog implements LanguageChangeListener
 	}
 
 	public ResetUserPINCheck(Dialog resetUserPin, P11Token p11token) {
-		super(resetUserPin, (String) null, true);
+		super(resetUserPin, null, true);
 		rm.addListener(this);
 		try {
 			m_p11token = p11token;
@@ -200,7 +200,7 @@ public class ResetUserPINCheck extends JDialog implements LanguageChangeListener
 		StringBuffer msg = new StringBuffer();
 		String strTitle = null, strNoEqual = null;
 		msg.append(rm.getString("label.pinlength"));
-		msg.append(new String(" "));
+		msg.append(" ");
 		msg.append(rm.getString("label.pinrange"));
 		strTitle = rm.getString("label.pinlength");
 		strNoEqual = rm.getString("err.pinnotequa");

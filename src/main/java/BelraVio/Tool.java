@@ -150,8 +150,6 @@ public class Tool extends JFrame implements LanguageChangeListener{
 		// Registered so updateResource is called when the resource manager changes language. It is
 		// registered before English is selected below.
 		rm.addListener(this);
-		new String(Locale.getDefault().getCountry());
-		new String(Locale.getDefault().getLanguage());
 		try {	
 			URL url = Tool.class.getResource("/res/logo.png");
 			ResourceManager.getInstance().changeLang(new Locale("en", "US"));
@@ -223,9 +221,9 @@ public class Tool extends JFrame implements LanguageChangeListener{
 		this.setResizable(false);
 		
 		statusLabel.setText("");
-		// Orientation 0 is a vertical split, so the "left" and "right" constraints used below
-		// place components on top and bottom.
-		infoSplitPane.setOrientation(0);
+		// A vertical split puts its two sides one above the other, so the "left" and "right"
+		// constraints used below place components on top and bottom.
+		infoSplitPane.setOrientation(JSplitPane.VERTICAL_SPLIT);
 		infoSplitPane.setPreferredSize(new Dimension(59, 60));
 		infoSplitPane.setOneTouchExpandable(true);
 
@@ -293,7 +291,7 @@ public class Tool extends JFrame implements LanguageChangeListener{
 		// BorderLayout lays out one component per region, so this later South entry is the one
 		// shown there instead of statusLabel.
 		this.getContentPane().add(bigPanel, "South");
-		treeSplitPane.setOrientation(0);
+		treeSplitPane.setOrientation(JSplitPane.VERTICAL_SPLIT);
 		treeSplitPane.add(SlotTreeScrollPane, "top");
 		treeSplitPane.add(CertTreeScrollPane, "bottom");
 		
@@ -352,12 +350,12 @@ public class Tool extends JFrame implements LanguageChangeListener{
 		// Linux, Mac or Windows returns here with nothing loaded.
 		if (path == null)  {					
 			String strOS = System.getProperty("os.name");
-			if (strOS.contains(new String("Linux"))) {
-				path = new String(rm.getString("libpath"));
-			}else if (strOS.contains(new String("Mac"))) {
-				path = new String(rm.getString("libpathMAC"));
-			}else if (strOS.contains(new String("Windows"))) {
-				path = new String(rm.getString("libpathWIN32"));
+			if (strOS.contains("Linux")) {
+				path = rm.getString("libpath");
+			}else if (strOS.contains("Mac")) {
+				path = rm.getString("libpathMAC");
+			}else if (strOS.contains("Windows")) {
+				path = rm.getString("libpathWIN32");
 			}else{
 				m_mutex.release();
 				return;
@@ -647,8 +645,6 @@ public class Tool extends JFrame implements LanguageChangeListener{
 					if (sn.getP11Slot().isPresent()) {
 						P11Token p11token = sn.getP11Slot().getP11Token();
 						final boolean bPinChanged = true;
-						char[] label = p11token.getTokenInfo().label;
-						p11token.isSoLogin();
 						// Dialog is modal, use dispose to destroy it
 						SetPin st = new SetPin(null, !bPinChanged, p11token, !p11token.isSoLogin());
 						if(st.Successed()){
@@ -696,7 +692,6 @@ public class Tool extends JFrame implements LanguageChangeListener{
 							ud.unlockpin(p11token);
 							p11token.getP11Session().logout();
 						} else 	{
-							String strErrMsg = rm.getString("err.loginso");
 							m_mainTree.repaint();
 						}
 					}	else {
@@ -729,16 +724,13 @@ public class Tool extends JFrame implements LanguageChangeListener{
 						String strTitle = rm.getString("title.loginso");
 						login ln = new login(strTitle, false);
 						if(ln.Login(p11token, false) && ln.IsLogined()){		
-							String strSoString = rm.getString("InitSOPin");
-							InitToken ud = new InitToken(frame, p11token, strSoString);
+							new InitToken(frame, p11token, rm.getString("InitSOPin"));
 							p11token.getP11Session().logout();
 						}	else	{
-							String strErrMsg = rm.getString("err.loginso");
 							m_mainTree.repaint();
 						}
 					}	else 	{
-						String strSoString = rm.getString("InitSOPin");
-						InitToken ud = new InitToken(frame, p11token,strSoString);
+						new InitToken(frame, p11token, rm.getString("InitSOPin"));
 					}
 				}
 				m_mutex.release();
@@ -804,16 +796,15 @@ public class Tool extends JFrame implements LanguageChangeListener{
 			if (tp == null) return;
 			P11Session session = m_mainTree.m_certTree.m_p11token.getP11Session();
 			Object[] nodes = tp.getPath();
-			ObjectNode objNode = (ObjectNode)nodes[(nodes.length - 1)];
-			X509Node x509n = (X509Node)objNode;
+			X509Node x509n = (X509Node)nodes[(nodes.length - 1)];
 			try {
 				if (x509n.IsBinDataCert()) {
 					String strUUID = x509n.getCertUUIDToString();
 					CK_ATTRIBUTE[] pAttributesTemplates = new CK_ATTRIBUTE[2];
 					pAttributesTemplates[0] = new CK_ATTRIBUTE();
 					pAttributesTemplates[1] = new CK_ATTRIBUTE();
-					pAttributesTemplates[0].type = new Long(0x8000002AL);
-					pAttributesTemplates[1].type = new Long(0x8000002CL);
+					pAttributesTemplates[0].type = 0x8000002AL;
+					pAttributesTemplates[1].type = 0x8000002CL;
 					pAttributesTemplates[0].pValue = null;
 					// The UUID is encoded with the platform default charset.
 					pAttributesTemplates[1].pValue = strUUID.getBytes();
@@ -914,7 +905,6 @@ public class Tool extends JFrame implements LanguageChangeListener{
 					P11Token p11token = sn.getP11Slot().getP11Token();
 					// A new dialog is created for each press and bound to the currently selected
 					// token.
-					mPinCacheDialog = null;
 					mPinCacheDialog = new PinCacheDialog(m_mainTree, p11token);
 					mPinCacheDialog.show();
 				}

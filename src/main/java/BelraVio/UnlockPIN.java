@@ -86,7 +86,7 @@ public class UnlockPIN extends JDialog implements LanguageChangeListener,KeyList
 			NewPassword.setText(null);
 			NewPassword.requestFocus();
 			JOptionPane.showMessageDialog(this, 
-					rm.getString("label.pinlength")+new String(" ")+rm.getString("label.pinrange"), 
+					rm.getString("label.pinlength")+" "+rm.getString("label.pinrange"), 
 					rm.getString("label.pinlength"), JOptionPane.ERROR_MESSAGE);
 			return;
 		}
@@ -96,7 +96,7 @@ public class UnlockPIN extends JDialog implements LanguageChangeListener,KeyList
 			rePassword.setText(null);
 			rePassword.requestFocus();
 			JOptionPane.showMessageDialog(this, 
-					rm.getString("label.pinlength")+new String(" ")+rm.getString("label.pinrange"), 
+					rm.getString("label.pinlength")+" "+rm.getString("label.pinrange"), 
 					rm.getString("label.pinlength"), JOptionPane.ERROR_MESSAGE);
 			return;
 		}
@@ -217,8 +217,6 @@ public class UnlockPIN extends JDialog implements LanguageChangeListener,KeyList
 	public boolean unlockpin(P11Token p11token) {
 		// The token must be set before show(), because OnOK reads m_p11token once the dialog is
 		// open.
-		P11Session session = p11token.getP11Session();
-		session.isSoLogin();
 		m_p11token = p11token;
 		show();
 		// Returns true whatever the outcome; success or failure is only reported through message
@@ -308,7 +306,7 @@ public class UnlockPIN extends JDialog implements LanguageChangeListener,KeyList
 		if(!bOK)
 		{
 			JOptionPane.showMessageDialog(this, 
-					rm.getString("label.pinlength")+new String(" ")+rm.getString("label.pinrange")+rm.getString("label.pintype"), 
+					rm.getString("label.pinlength")+" "+rm.getString("label.pinrange")+rm.getString("label.pintype"), 
 					rm.getString("label.pinlength"), JOptionPane.ERROR_MESSAGE);
 			return;
 		}

@@ -143,11 +143,11 @@ public class WarningDialog extends JDialog implements LanguageChangeListener
 	    mainpanel.add(questionLabel);
 	    
 	    contentFirst.setBounds(25, 45, 600, 80);
-	    contentFirst.setFont(new java.awt.Font("Times New Roman", 0, 12));
+	    contentFirst.setFont(new java.awt.Font("Times New Roman", java.awt.Font.PLAIN, 12));
 	    mainpanel.add(contentFirst);
 	    
 	    contentSecond.setBounds(25, 115, 600,20);
-	    contentSecond.setFont(new java.awt.Font("Times New Roman", 0, 12));
+	    contentSecond.setFont(new java.awt.Font("Times New Roman", java.awt.Font.PLAIN, 12));
 	    mainpanel.add(contentSecond);
 	    
 	    OKButton.setText(rm.getString("warning.dialog.btn.ok"));
@@ -164,7 +164,7 @@ public class WarningDialog extends JDialog implements LanguageChangeListener
 	    	}
 	    });
 	    OKButton.setBounds(490, 160, 120, 25);
-	    OKButton.setFont(new java.awt.Font("Times New Roman", 0, 12));
+	    OKButton.setFont(new java.awt.Font("Times New Roman", java.awt.Font.PLAIN, 12));
 	    mainpanel.add(OKButton);
 	    
 	    CancelButton.addActionListener(new ActionListener() {
@@ -173,7 +173,7 @@ public class WarningDialog extends JDialog implements LanguageChangeListener
 	    		closeWindows();
 	    	}
 	    });
-	    CancelButton.setFont(new java.awt.Font("Times New Roman", 0, 12));
+	    CancelButton.setFont(new java.awt.Font("Times New Roman", java.awt.Font.PLAIN, 12));
 	    CancelButton.setBounds(25, 160, 120, 25);
 	    mainpanel.add(CancelButton);
 	    // Size 640x230 fits the 600-wide labels at x 20 to 25 and the buttons at y 160.

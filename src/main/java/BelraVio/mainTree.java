@@ -16,7 +16,6 @@ import javax.swing.tree.TreeSelectionModel;
 import watchdata.pkcs.pkcs11.Objects.X509PublicKeyCertificate;
 import watchdata.pkcs.pkcs11.P11Module;
 import watchdata.pkcs.pkcs11.P11Token;
-import watchdata.pkcs.pkcs11.wrapper.Function;
 import watchdata.pkcs.pkcs11.wrapper.PKCS11Exception;
 
 /*
@@ -182,7 +181,6 @@ public class mainTree extends JTree implements LanguageChangeListener {
 					sn.getP11Slot().getP11Module().getP11Instance()
 							.C_GenerateRandom(sn.getP11Slot().getP11Token().getP11Session().getSessionHandle(), randomData);
 				}catch(PKCS11Exception ex){
-					ex.getErrorCode();
 					// A failed random request marks the module for reload and refreshes the
 					// window. Callers then return without touching the slot.
 					m_WatchSAFE.SetReloadModule(true);
@@ -405,7 +403,7 @@ public class mainTree extends JTree implements LanguageChangeListener {
 	
 	public mainTree(P11Module p11module, Tool wS) {
 		// Registers for language changes, which call updateResource.
-		rm.addListener((LanguageChangeListener)this);
+		rm.addListener(this);
 		try {
 			// The mutex comes from the parent window and is handed to every CertificateTree via
 			// SetMutex, so all token access shares one lock.
@@ -521,7 +519,7 @@ public class mainTree extends JTree implements LanguageChangeListener {
 
 	protected ObjectNode getSelectedNode() {
 		ObjectNode objNode = null;
-		Object[] nodes = (Object[])null;
+		Object[] nodes = null;
 		TreePath tp = getSelectionPath();
 		if(tp == null) {
 			return objNode;
@@ -633,11 +631,11 @@ public class mainTree extends JTree implements LanguageChangeListener {
 				}
 				String title;
 				if(who){
-					title = new String(rm.getString("title.loginusr"));
+					title = rm.getString("title.loginusr");
 				}else if(!who){
-					title = new String(rm.getString("title.loginso"));
+					title = rm.getString("title.loginso");
 				}else {
-					title = new String("Login");
+					title = "Login";
 				}
 				login ln = new login(title,who);
 				ln.setModal(true);
@@ -712,7 +710,6 @@ public class mainTree extends JTree implements LanguageChangeListener {
 		if(e.getButton() != MouseEvent.BUTTON1){
 			return;
 		}
-		boolean rv = false;
 		tokenPopupMenu.setVisible(false);
 		ObjectNode objNode = getSelectedNode();
 		if(objNode == null){
@@ -722,7 +719,6 @@ public class mainTree extends JTree implements LanguageChangeListener {
 			slotNode sn = (slotNode)objNode;
 			if(sn.getP11Slot().isPresent()){
 				P11Token p11token = sn.getP11Slot().getP11Token();
-				p11token.getP11Session();
 				int nSize = 0;
 				// Counts certificates by kind for ImportCert. For example, 2
 				// X509PublicKeyCertificate objects and 1 X509Certificate give counts of 2 and 1.
@@ -856,7 +852,6 @@ public class mainTree extends JTree implements LanguageChangeListener {
 			slotNode sn = (slotNode)objNode;
 			if(sn.getP11Slot().isPresent()){
 				P11Token p11token = sn.getP11Slot().getP11Token();
-				Function.CharArraryToString(p11token.getTokenInfo().label);
 				tokenPopupMenu.setVisible(false);
 				Rename rn = new Rename(p11token,m_WatchSAFE);		
 				rn.setModal(true);
@@ -895,7 +890,6 @@ public class mainTree extends JTree implements LanguageChangeListener {
 					e1.printStackTrace();
 				}
 				P11Token p11token = sn.getP11Slot().getP11Token();
-				char[] label = p11token.getTokenInfo().label;
 				String strSO = rm.getString("InitSOPin");
 				// The same value is passed to InitToken and kept in m_strPUK.
 				m_strPUK = strSO;
@@ -916,7 +910,7 @@ public class mainTree extends JTree implements LanguageChangeListener {
 			return;
 		}
 		tokenPopupMenu.setVisible(false);
-		WarningDialog wd = new WarningDialog(this);
+		new WarningDialog(this);
 	}
 
 	/**
@@ -947,7 +941,6 @@ public class mainTree extends JTree implements LanguageChangeListener {
 				if((lflags & 0x80000L) != 0L){
 					bPinChanged = false;
 				}
-				char[] label = p11token.getTokenInfo().label;
 				boolean bSO = p11token.isSoLogin();
 				// The second argument is true when the token still demands a PIN change. The last
 				// argument is true unless the SO is logged in.
@@ -1006,7 +999,6 @@ public class mainTree extends JTree implements LanguageChangeListener {
 						ud.unlockpin(p11token);
 						p11token.getP11Session().logout();
 					}else{
-						rm.getString("err.loginso");
 						repaint();
 					}
 				}else{

@@ -51,7 +51,7 @@ public class slotInfoTable extends JTable implements LanguageChangeListener{
 		int nRow = mTableModel.getRowCount();
 		
 		for(int j=0;j < nRow; j++){
-			String strType = new String("");
+			String strType = "";
 			
 			// Case order must match the row order written by add(): 0 manufacturer, 1 slot
 			// description, 2 flags, 3 hardware version, 4 firmware version. Any row past 4 gets an

@@ -124,7 +124,7 @@ public class slotListNode extends ObjectNode{
 	private void scanCerts(P11Token p11Token) {
 		P11Session session;
 		P11Object[] p11Cert;
-		Boolean rc = false;
+		boolean rc = false;
 
 		// The do/while(false) makes a single-pass block that break can leave. findObjectsFinal
 		// runs only after findObjectsInit succeeded.

@@ -60,7 +60,6 @@ public class BaseSoftKeyBoard extends JPanel {
 		int x = 0;
 		int y = 0;
 		keyJButtonMap = new HashMap<String, JButton>();
-		keyJButtonMap.clear();
 		for (int i = 0; i < keyMap.size(); i++) {
 			String key = keyMap.get(i);
 			JButton button = new JButton();
@@ -116,7 +115,6 @@ public class BaseSoftKeyBoard extends JPanel {
 	private void initKey() {
 
 		keyShiftMap = new HashMap<String, String>();
-		keyShiftMap.clear();
 		for (int i = 0; i < keynum.length(); i++) {
 			keyShiftMap.put(String.valueOf(keynum.charAt(i)),
 					String.valueOf(keynumshift.charAt(i)));
@@ -131,7 +129,6 @@ public class BaseSoftKeyBoard extends JPanel {
 		}
 		// 随机生成数字键、英文键顺序
 		keyMap = new HashMap<Integer, String>();
-		keyMap.clear();
 		// Index layout that initLayout relies on: 0 is the backquote, 1-10 shuffled digits, 11-20
 		// the other ten symbols, 21-46 shuffled letters, 47 Shift, 48 blank, 49 back.
 		keyMap.put(0, String.valueOf(keysymbol.charAt(0)));
@@ -174,7 +171,6 @@ public class BaseSoftKeyBoard extends JPanel {
 	private void randomNum(int length) {
 
 		randomset = new ArrayList<Integer>();
-		randomset.clear();
 		// Draws until every index 0..length-1 appears exactly once, so draws rise as the list
 		// fills. Length 0 returns at once.
 		while (randomset.size() < length) {

@@ -251,26 +251,17 @@ public class InPutPINDialog extends BaseJDialog implements InputKeyListener, Key
         try {
             FileOutputStream out = new FileOutputStream(file);
 
-            byte[] bufferCachePIN = new byte[4];
-            bufferCachePIN = Converter.ConvertIntToByteArray(mCachePIN);
+            byte[] bufferCachePIN = Converter.ConvertIntToByteArray(mCachePIN);
             System.arraycopy(bufferCachePIN, 0, buffer, 0, 4);
 
-            byte[] bufferTime = new byte[4];
-            bufferTime = Converter.ConvertIntToByteArray(mCachePINTime);
+            byte[] bufferTime = Converter.ConvertIntToByteArray(mCachePINTime);
             System.arraycopy(bufferTime, 0, buffer, 4, 4);
 
-            byte[] bufferAlways = new byte[4];
-            bufferAlways = Converter.ConvertIntToByteArray(mCachePINAlways);
+            byte[] bufferAlways = Converter.ConvertIntToByteArray(mCachePINAlways);
             System.arraycopy(bufferAlways, 0, buffer, 8, 4);
 
-            byte[] bufferChangeFlag = new byte[4];
-            bufferChangeFlag = Converter.ConvertIntToByteArray(1);
+            byte[] bufferChangeFlag = Converter.ConvertIntToByteArray(1);
             System.arraycopy(bufferChangeFlag, 0, buffer, 12, 4);
-
-            bufferCachePIN = null;
-            bufferTime = null;
-            bufferAlways = null;
-            bufferChangeFlag = null;
 
             out.write(buffer);
             out.close();
@@ -278,7 +269,6 @@ public class InPutPINDialog extends BaseJDialog implements InputKeyListener, Key
             e.printStackTrace();
             return false;
         }
-        buffer = null;
         return true;
     }
 
@@ -293,7 +283,7 @@ public class InPutPINDialog extends BaseJDialog implements InputKeyListener, Key
         // attempt.
         if (passw.length < limit_min || passw.length > limit_max) {
             msg.append(rm.getString("label.pinlength"));
-            msg.append(new String(" "));
+            msg.append(" ");
             msg.append(rm.getString("label.pinrange"));
             strTitle = rm.getString("label.pinlength");
             JOptionPane.showMessageDialog(this, msg.toString(), strTitle, JOptionPane.ERROR_MESSAGE);
@@ -303,9 +293,9 @@ public class InPutPINDialog extends BaseJDialog implements InputKeyListener, Key
             String strError = null;
             String strOK = null;
             P11Session session = null;
-            Long lErrMask = new Long(0xFFFFFFF0L);
-            Long lPLock = new Long(0x60000000L);
-            Long lPLocked = new Long(0x00000000L);
+            long lErrMask = 0xFFFFFFF0L;
+            long lPLock = 0x60000000L;
+            long lPLocked = 0x00000000L;
 
             strTitle = rm.getString("title.loginusr");
             strOK = rm.getString("pincache.succ");
@@ -320,13 +310,13 @@ public class InPutPINDialog extends BaseJDialog implements InputKeyListener, Key
 
             // This must come before the retry branch: rv 0x60000000 also matches the masked test
             // there and would report 0 retries instead of a lock.
-            if (lPLock.compareTo(rv) == 0 || rv == 164L) {
+            if (lPLock == rv || rv == 164L) {
                 // PIN被锁
                 msg.append(rm.getString("err.pinlocked"));
                 JOptionPane.showMessageDialog(this, msg.toString(), strTitle, JOptionPane.ERROR_MESSAGE);
                 // 将输入框清空
                 jPasswordFieldPin.setText(null);
-            } else if (lPLock.compareTo(lPLocked) == 0) {
+            } else if (lPLock == lPLocked) {
                 msg.append(strError);
                 // The low nibble carries the remaining tries; for rv 0x60000003 the message shows
                 // 3.
@@ -389,8 +379,8 @@ public class InPutPINDialog extends BaseJDialog implements InputKeyListener, Key
                 this.doOk();
             }
         }
-        // Escape (27) closes without logging in.
-        if (ch == 27) {
+        // Escape closes without logging in.
+        if (ch == KeyEvent.VK_ESCAPE) {
             dispose();
             return;
         }

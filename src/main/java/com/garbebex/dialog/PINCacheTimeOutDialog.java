@@ -143,7 +143,6 @@ public class PINCacheTimeOutDialog extends BaseJDialog {
 						// This dialog closes first, then a fresh PIN dialog is built with the
 						// values just chosen.
 						dismiss();
-						inPutPINDialog = null;
 						inPutPINDialog = new InPutPINDialog(mainTree, m_p11token, mCachePIN,
 								mCachePINTime, mCachePINAlways);
 						inPutPINDialog.show(mCachePIN, mCachePINTime, mCachePINAlways);
@@ -251,8 +250,7 @@ public class PINCacheTimeOutDialog extends BaseJDialog {
 	 * 错误提示信息
 	 */
 	private void MessageBox() {
-		String strCode = null;
-		strCode = rm.getString("pincache.timeout.range");
+		String strCode = rm.getString("pincache.timeout.range");
 		JOptionPane.showMessageDialog(this, strCode, rm.getString("pincache.dialog.check"),
 				JOptionPane.ERROR_MESSAGE);
 	}

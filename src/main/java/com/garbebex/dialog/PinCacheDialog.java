@@ -85,7 +85,6 @@ public class PinCacheDialog extends BaseJDialog {
 	    				mCachePINTime = 20;
 	    			}
 
-	    			pinCacheTimeOutDialog = null;
 	    			
 	    			pinCacheTimeOutDialog = new PINCacheTimeOutDialog(mMainTree,m_p11token ,mCachePIN ,mCachePINTime ,mCachePINAlways);
 	    			pinCacheTimeOutDialog.setparam(mCachePIN ,mCachePINTime ,mCachePINAlways);
@@ -129,8 +128,6 @@ public class PinCacheDialog extends BaseJDialog {
 						System.arraycopy(buffer, 8, bufferAlways, 0, 4);
 						mCachePINAlways = Converter.ConvertByteArrayToInt(bufferAlways);
 						
-						bufferTime = null;
-						bufferAlways = null;
 					}else{
 						mCachePIN = 0;
 						mCachePINTime = 0;
@@ -138,7 +135,6 @@ public class PinCacheDialog extends BaseJDialog {
 					}
 				}
 				
-				buffer = null;
 				if(mInput != null){
 					mInput.close();
 				}
