@@ -16,7 +16,7 @@ import javax.swing.tree.TreeModel;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J11: import a certificate file and a PFX with its private key; refusals and failures. */
+/** Import a certificate file and a PFX with its private key; refusals and failures. */
 class ImportCertTest {
 
 	Ui ui;

@@ -12,7 +12,7 @@ import javax.swing.JTable;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J9 initialise the token, J13 rename the token. */
+/** Initialise the token, rename the token. */
 class InitRenameTest {
 
 	Ui ui;

@@ -10,7 +10,7 @@ import java.util.concurrent.CompletableFuture;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J4 user login (tries left, lock), J5 admin (SO) login. */
+/** User login (tries left, lock), admin (SO) login. */
 class LoginTest {
 
 	static final String LENGTH = "The PIN must be 6 to 32 characters long. It may hold letters, digits and symbols.";

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J14: PIN cache on with a timeout, or off; the timeout rule; the user PIN checked by the token; a
+ * PIN cache on with a timeout, or off; the timeout rule; the user PIN checked by the token; a
  * setting that cannot be written.
  */
 class PinCacheTest {

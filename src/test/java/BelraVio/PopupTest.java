@@ -11,7 +11,7 @@ import javax.swing.JMenuItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J15 the token's context menu per login state; J6 logout by the menu and by the button. */
+/** The token's context menu per login state; logout by the menu and by the button. */
 class PopupTest {
 
 	Ui ui;

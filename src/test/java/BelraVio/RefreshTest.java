@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import watchdata.pkcs.pkcs11.P11Module;
 
-/** J17: File > Refresh, a token pulled while the program runs, and the insert-token message. */
+/** File > Refresh, a token pulled while the program runs, and the insert-token message. */
 class RefreshTest {
 
 	Ui ui;

@@ -12,7 +12,7 @@ import javax.swing.JLabel;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J7 change the user PIN by the Change PIN button and by the popup's Set PIN. */
+/** Change the user PIN by the Change PIN button and by the popup's Set PIN. */
 class SetPinTest {
 
 	static final String TYPE = "The PIN must be 6 to 32 characters long. It may hold letters, digits and symbols."

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 
 import watchdata.pkcs.pkcs11.wrapper.PKCS11Exception;
 
-/** J1 start, J18 Help > About, J19 File > Exit and closing the window. */
+/** Start, Help > About, File > Exit and closing the window. */
 class StartTest {
 
 	Ui ui;

@@ -16,7 +16,7 @@ import com.garbebex.java.swing.i18n.tool.ResourceManager;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J2 library info, J3 token view, J12 delete a certificate; the certificate tree's login rules. */
+/** Library info, token view, delete a certificate; the certificate tree's login rules. */
 class TokenViewTest {
 
 	Ui ui;

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import watchdata.pkcs.pkcs11.P11Token;
 
-/** J8 unlock the user PIN from the popup, J10 reset the user PIN by challenge and response. */
+/** Unlock the user PIN from the popup, reset the user PIN by challenge and response. */
 class UnlockResetTest {
 
 	Ui ui;

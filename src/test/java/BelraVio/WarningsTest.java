@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J16: the warnings given when the slot tree is built, at the start and on Refresh. */
+/** The warnings given when the slot tree is built, at the start and on Refresh. */
 class WarningsTest {
 
 	static final String NO_SPACE = "The token has 5 KB or less of free memory left.";
